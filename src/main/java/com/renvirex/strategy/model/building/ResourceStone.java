@@ -1,0 +1,13 @@
+package com.renvirex.strategy.model.building;
+
+import com.renvirex.strategy.R;
+
+/**
+ * Built for id "resource_stone". Uses a village drawable, not a town one.
+ */
+public class ResourceStone extends Building {
+    @Override
+    public int getDrawableId() {
+        return R.drawable.village_resource_stone;
+    }
+}
