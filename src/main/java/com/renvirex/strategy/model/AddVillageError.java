@@ -1,0 +1,23 @@
+package com.renvirex.strategy.model;
+
+/**
+ * Filled by the add-village parser. No error text means the village was added.
+ */
+public class AddVillageError {
+    private String error;
+
+    public boolean hasError() {
+        return error != null;
+    }
+
+    /**
+     * The server's error text, e.g. a key that Localization.localizedServerError translates.
+     */
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+}
