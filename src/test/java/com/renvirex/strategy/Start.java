@@ -32,7 +32,7 @@ public class Start extends AppTestCase {
         app.loginAsWebApp();
         TestSupport.waitFor(app.loading::isFinishing);
         TestSupport.waitFor(() -> app.main.findViewById(R.id.townMap).isShown()
-                && ((android.widget.ImageView) app.main.findViewById(R.id.townBuildingFlag0)).isShown());
+                && app.main.findViewById(R.id.townBuildingFlag0).isShown());
         show(app.main);
         app.main.onButtonGotoWorldmap(null);
         show(app.main);

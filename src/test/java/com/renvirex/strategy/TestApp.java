@@ -62,6 +62,18 @@ public final class TestApp {
         return this;
     }
 
+    /** Launches the app, closes the intro, logs in as the web app does and waits for the town map. */
+    public static TestApp loggedIn() {
+        TestApp app = new TestApp().launch();
+        Activity intro = next(app.loading);
+        if (intro != null)
+            intro.onBackPressed();
+        app.loginAsWebApp();
+        TestSupport.waitFor(() -> app.loading.isFinishing() && app.main.findViewById(R.id.townMap).isShown()
+                && app.main.findViewById(R.id.townBuildingFlag0).isShown());
+        return app;
+    }
+
     /** Starts the activity that the given one asked for last, or returns null when it asked for none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
