@@ -11,13 +11,11 @@ public class ProtocolEncryption
 	
 	public static String encrypt(String param)
 	{
-		return Base64.encodeToString(applyXor(param).getBytes(charsetUTF8), Base64.NO_WRAP);
+		return Base64.encodeToString(applyXor(param.getBytes(charsetUTF8)), Base64.NO_WRAP);
 	}
 	
-	private static String applyXor(String param)
+	private static byte[] applyXor(byte[] paramBytes)
 	{
-		byte[] paramBytes = param.getBytes();
-		
 		byte[] resultBytes = new byte[paramBytes.length];
 
 		for (int i = 0; i < paramBytes.length; ++i)
@@ -25,7 +23,7 @@ public class ProtocolEncryption
 			resultBytes[i] = (byte) (paramBytes[i] ^ keyForIndex(i));
 		}		
 
-		return new String(resultBytes, charsetUTF8);
+		return resultBytes;
 	}
 	
 	private static byte keyForIndex(int index)
@@ -37,7 +35,7 @@ public class ProtocolEncryption
 	public static String decrypt(String param)
 	{
 		byte[] paramBytes = Base64.decode(param, Base64.NO_WRAP);
-		return applyXor(new String(paramBytes));
+		return new String(applyXor(paramBytes), charsetUTF8);
 	}
 	
 	public static String getKey()

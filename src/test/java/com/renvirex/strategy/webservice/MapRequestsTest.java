@@ -1,32 +1,46 @@
 package com.renvirex.strategy.webservice;
 
 import com.renvirex.strategy.Engine;
-import com.renvirex.strategy.TestSupport;
-import com.renvirex.strategy.model.MinimapRegion;
-import com.renvirex.strategy.model.MinimapRegions;
-import com.renvirex.strategy.webservice.request.GetMinimapRegions;
+import com.renvirex.strategy.MapPosition;
+import com.renvirex.strategy.controller.MainActivity;
+import com.renvirex.strategy.model.*;
+import com.renvirex.strategy.model.worldmap.ObjectForPosition;
+import com.renvirex.strategy.model.worldmap.ResourceValue;
+import com.renvirex.strategy.model.worldmap.TroopMovements;
+import com.renvirex.strategy.model.worldmap.Worldmap;
+import com.renvirex.strategy.webservice.request.*;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
+import static org.junit.Assert.*;
 
-import static org.junit.Assert.assertEquals;
+public class MapRequestsTest extends StandInTest {
+    private static final String OBJECTS = "Application.Map.Service.Map.getObjects";
 
-@RunWith(RobolectricTestRunner.class)
-public class MapRequestsTest {
-    private StandInServer server;
+    @Test
+    public void worldmapObjectsFillTheWorldmap() {
+        Engine.worldmap = new Worldmap();
+        GetWorldmapObjectData.resetFirstRequestFlag();
+        new GetWorldmapObjectData().execute();
+        assertEquals("true", param(OBJECTS, "worldmapquest"));
+        assertEquals("1", param(OBJECTS, "avatar_id"));
+        assertEquals("Hometown", Engine.worldmap.getOwnTown().getName());
+        assertEquals(2, Engine.worldmap.getOwnVillages().size());
+        ObjectForPosition enemy = Engine.worldmap.objectsForPosition(new MapPosition(158, 152));
+        assertEquals("Ravenhold", enemy.getVillage().getName());
+        assertEquals(6, enemy.getVillage().getOffset());
+        // the camp is in the cooldown list: burning medium camp
+        assertEquals(13, Engine.worldmap.objectsForPosition(new MapPosition(144, 146)).getVillage().getOffset());
+        assertEquals(4, Engine.worldmap.objectsForPosition(new MapPosition(151, 147)).getResource().getAmount());
+        // a foreign medium fortress covers 2x2 tiles
+        assertEquals("Eaglecrest", Engine.worldmap.objectsForPosition(new MapPosition(139, 161)).getFortress().getName());
 
-    @Before
-    public void setUp() {
-        server = TestSupport.server();
-        Engine.setupGameserverWithString(server.getUrl());
-        Engine.sessionHash = "hash";
+        new GetWorldmapObjectData().execute();
+        assertNull(server.lastParams(OBJECTS).get("worldmapquest"));
     }
 
     @Test
@@ -37,6 +51,59 @@ public class MapRequestsTest {
         for (MinimapRegion region : regions.getRegions())
             tags.add(region.getAllianceTag());
         assertEquals(List.of("IW", "RR", "KNG"), tags);
-        assertEquals("hash", server.lastParams("Native.Map.Service.Map.getRegionList").get("sessionhash").getAsString());
+        assertEquals("hash", param("Native.Map.Service.Map.getRegionList", "sessionhash"));
+    }
+
+    @Test
+    public void troopMovementsReachTheWorldmap() {
+        List<TroopMovements> shown = new ArrayList<>();
+        Engine.worldmap = new Worldmap() {
+            @Override
+            public void setTroopMovements(TroopMovements troopMovements) {
+                shown.add(troopMovements);
+            }
+        };
+        Engine.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+        new GetTroopMovements().execute();
+        assertEquals("10", param("Application.Unit.Service.Army.getMovements", "limit"));
+        // the alliance army is left out
+        assertEquals(1, shown.get(0).getOwnMovements().size());
+        assertEquals(1, shown.get(0).getEnemyMovements().size());
+    }
+
+    @Test
+    public void addVillageInfoThenAddVillageAndItsError() {
+        MapPosition tile = new MapPosition(151, 149);
+        AddVillageInfo info = new AddVillageInfo();
+        new GetAddVillageInfo(tile, info).execute();
+        assertEquals(3600, info.getDuration());
+        assertEquals(2, info.getCommandoCosts());
+        List<String> costs = new ArrayList<>();
+        for (ResourceValue value : info.getResourceValues())
+            costs.add(value.getIdentifier() + value.getAmount());
+        assertEquals(List.of("food3", "stone2", "iron1"), costs);
+        assertEquals(AddVillageInfo.Warning.FOOD, info.getWarning());
+        assertEquals(0.1f, info.getBonusValue(), 1e-6);
+
+        String method = "Application.Map.Service.Map.addVillage";
+        AddVillageError error = new AddVillageError();
+        new AddVillage(tile, error).execute();
+        assertFalse(error.hasError());
+        assertEquals("151", param(method, "x"));
+        assertEquals("149", param(method, "y"));
+        server.setAnswer(method, "{\"result\":{\"result\":null,\"timestamp\":1},\"error\":{\"message\":\"max_villages\"}}");
+        new AddVillage(tile, error).execute();
+        assertEquals("max_villages", error.getError());
+    }
+
+    @Test
+    public void infoForVillage() {
+        InfoForVillage info = new InfoForVillage(201);
+        new GetInfoForVillage(info).execute();
+        assertEquals("201", param("Application.Map.Service.Village.getInfoForVillage", "village_id"));
+        assertTrue(info.isAttackable());
+        assertEquals(1, info.getCommando());
+        assertFalse(info.isHasVillageAttackProtection());
+        assertFalse(info.isInvalid());
     }
 }
