@@ -1,10 +1,14 @@
 package com.renvirex.strategy;
 
 import android.app.Activity;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+
+import com.renvirex.strategy.view.RecordingGL;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -35,7 +39,20 @@ public class Start extends AppTestCase {
                 && app.main.findViewById(R.id.townBuildingFlag0).isShown());
         show(app.main);
         app.main.onButtonGotoWorldmap(null);
+        TestSupport.waitFor(() -> Engine.worldmap.getOwnTown() != null && !Engine.worldmap.hasInvalidObjectsAroundCurrentViewport());
         show(app.main);
+        drawMapFrame(app.main);
+    }
+
+    /** The GL thread gets no surface here, so one frame of the map is drawn through a GL10 that records calls. */
+    private void drawMapFrame(Activity main) {
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(main.findViewById(R.id.surfaceLayout), "mRenderer");
+        RecordingGL recording = RecordingGL.create();
+        renderer.onSurfaceCreated(recording.gl, null);
+        renderer.onDrawFrame(recording.gl);
+        renderer.onDrawFrame(recording.gl);
+        System.out.println("   world map frame: " + recording.named("glGenTextures").size() + " textures made, "
+                + recording.named("glBindTexture").size() + " binds, " + recording.named("glDrawArrays").size() + " quads and lines drawn");
     }
 
     private void show(Activity activity) throws IOException {
