@@ -181,7 +181,7 @@ public abstract class SettlingMapController {
 
 	private String levelFlagNameForLevel(int level) {
 		// Pads the level to two digits: level 7 gives "flag_07" and level 12 gives "flag_12".
-		return String.format(Locale.getDefault(), "flag_%02d", level);
+		return String.format(Locale.ROOT, "flag_%02d", level);
 	}
 
 	public void updateBuildingTile(String buildingJson) {
