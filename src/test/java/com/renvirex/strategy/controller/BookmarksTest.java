@@ -1,6 +1,7 @@
 package com.renvirex.strategy.controller;
 
 import android.app.Activity;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvirex.strategy.AppTestCase;
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.Localization;
@@ -16,10 +18,14 @@ import com.renvirex.strategy.MapPosition;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
 import com.renvirex.strategy.model.worldmap.Bookmark;
+import com.renvirex.strategy.model.worldmap.Worldmap;
 import com.renvirex.strategy.webservice.request.GetWorldmapObjectData;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +59,39 @@ public class BookmarksTest extends AppTestCase {
         assertTrue(alliance.isShown() && !avatar.isShown());
         assertEquals(List.of("Greyhold", "Red Ravens"), names(alliance));
         assertEquals(View.VISIBLE, row(alliance, 1).findViewById(R.id.deleteButton).getVisibility());
+    }
+
+    @Test
+    public void nonLeaderCanNeitherEditAllianceBookmarksNorAddToThem() throws IOException {
+        TestApp app = TestApp.loggedIn();
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/server/data/" + GET + ".json"))).getAsJsonObject();
+        data.addProperty("isLeader", false);
+        app.server.setAnswer(GET, "{\"result\":{\"result\":" + data + "}}");
+        BookmarksActivity bookmarks = openFromBridge(app);
+        View gunhild = row(bookmarks.findViewById(R.id.avatarBookmarks), 3);
+        assertEquals(View.GONE, gunhild.findViewById(R.id.allianceButton).getVisibility());
+        View ravens = row(bookmarks.findViewById(R.id.allianceBookmarks), 1);
+        assertEquals(View.GONE, ravens.findViewById(R.id.deleteButton).getVisibility());
+        assertFalse(ravens.findViewById(R.id.iconButton).hasOnClickListeners());
+    }
+
+    @Test
+    public void tapOnABookmarkGoesToItsTarget() {
+        TestApp app = TestApp.loggedIn();
+        BookmarksActivity bookmarks = openFromBridge(app);
+        ListView avatar = bookmarks.findViewById(R.id.avatarBookmarks);
+        row(avatar, 3).performClick();
+        assertEquals("profile('{\"avatar_id\":2}');", SettlingMapTest.webCommand());
+        assertTrue(bookmarks.isFinishing());
+
+        row(avatar, 0).performClick();
+        assertTrue(Engine.worldmap.isVisible());
+        // the map scrolls so that Ravenhold (158, 152) is in the middle of the screen
+        PointF ravenhold = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(158, 152));
+        PointF middle = Worldmap.GLPointForUIPoint(new PointF(Engine.viewWidth / 2f, Engine.viewHeight / 2f),
+                Engine.scale, Engine.scroller.getFinalX(), Engine.scroller.getFinalY());
+        assertEquals(ravenhold.x + 0.5f, middle.x, 0.05f);
+        assertEquals(ravenhold.y, middle.y, 0.05f);
     }
 
     @Test

@@ -82,6 +82,13 @@ public class SettlingMapTest extends AppTestCase {
         assertImage(app, R.id.townBuildingImageView1, R.drawable.town_buildingground);
         assertFalse(app.main.findViewById(R.id.townBuildingFlag1).isShown());
 
+        // the academy is done: its countdown goes
+        app.bridge("updateBuildingTile", "{\"village_id\":101,\"position\":3,\"identifier\":\"academy\","
+                + "\"event\":\"complete\",\"level\":2,\"inprogress\":null}");
+        assertImage(app, R.id.townBuildingImageView3, R.drawable.town_academy);
+        assertImage(app, R.id.townBuildingFlag3, R.drawable.flag_02);
+        assertFalse(app.main.findViewById(R.id.townMap).findViewById(R.id.cooldownTime).isShown());
+
         int requests = townBuildingRequests(app);
         app.bridge("reloadBuildings", "{}");
         waitFor(() -> townBuildingRequests(app) == requests + 1 && app.main.findViewById(R.id.townBuildingFlag1).isShown());
