@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,6 +22,7 @@ import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.renvirex.strategy.controller.SettlingMapTest.assertShows;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NavigatorTest extends AppTestCase {
@@ -47,7 +47,7 @@ public class NavigatorTest extends AppTestCase {
         assertEquals(View.INVISIBLE, stonefield.findViewById(R.id.navigatorVillageConstructionImageView).getVisibility());
         View greyhold = grid.getAdapter().getView(2, null, grid);
         assertEquals("Greyhold", text(greyhold, R.id.navigatorFortressNameTextView));
-        assertSame(R.drawable.alliance_fortress_1_icon, ((ImageView) greyhold.findViewById(R.id.navigatorFortressImageView)));
+        assertShows(R.drawable.alliance_fortress_1_icon, greyhold.findViewById(R.id.navigatorFortressImageView));
 
         grid.performItemClick(greyhold, 2, 0);
         Intent profile = shadowOf(app.main).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class NavigatorTest extends AppTestCase {
         assertEquals("40", text(action, R.id.navigatorVillageActionDeployCountTextView));
         assertEquals("3", text(action, R.id.buildingImageText1));
         assertEquals("2", text(action, R.id.buildingImageText2));
-        assertSame(R.drawable.village_smallhouse, action.findViewById(R.id.buildingImageView1));
+        assertShows(R.drawable.village_smallhouse, action.findViewById(R.id.buildingImageView1));
         assertTrue(action.findViewById(R.id.navigatorVillageActionEnemyAttack).isShown());
         String countdown = text(action, R.id.navigatorVillageActionEnemyAttackCountdownTextView);
         assertTrue(countdown, countdown.equals(TimeFormatter.humanReadableForSeconds(299))
@@ -139,10 +139,5 @@ public class NavigatorTest extends AppTestCase {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void assertSame(int drawableId, View view) {
-        assertEquals(Engine.application.getResources().getDrawable(drawableId).getConstantState(),
-                ((ImageView) view).getDrawable().getConstantState());
     }
 }

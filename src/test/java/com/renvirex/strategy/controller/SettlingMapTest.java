@@ -46,6 +46,8 @@ public class SettlingMapTest extends AppTestCase {
         assertEquals("buildingTileClick('{\"identifier\":\"empty\",\"position\":5}');", webCommand());
         app.main.findViewById(R.id.townBuildingButtonCastle).performClick();
         assertEquals("buildingTileClick('{\"identifier\":\"castle\"}');", webCommand());
+        app.main.findViewById(R.id.townMamutSkeletonButton).performClick();
+        assertEquals("buildingTileClick('{\"identifier\":\"mamutskeleton\"}');", webCommand());
     }
 
     @Test
@@ -144,14 +146,16 @@ public class SettlingMapTest extends AppTestCase {
         return url.substring("javascript:$.app.nativeFacade.".length()).replace("\\u0022", "\"");
     }
 
-    /** The image view shows the drawable (or cross-fades to it). */
+    /** The image view is visible and shows the drawable (or cross-fades to it). */
     static void assertImage(TestApp app, int viewId, int drawableId) {
-        ImageView view = app.main.findViewById(viewId);
-        Drawable shown = view.getDrawable();
+        assertEquals(View.VISIBLE, app.main.findViewById(viewId).getVisibility());
+        assertShows(drawableId, app.main.findViewById(viewId));
+    }
+
+    static void assertShows(int drawableId, View view) {
+        Drawable shown = ((ImageView) view).getDrawable();
         if (shown instanceof TransitionDrawable)
             shown = ((TransitionDrawable) shown).getDrawable(1);
-        assertEquals(app.main.getResources().getResourceEntryName(viewId),
-                Engine.application.getResources().getDrawable(drawableId).getConstantState(), shown.getConstantState());
-        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(Engine.application.getResources().getDrawable(drawableId).getConstantState(), shown.getConstantState());
     }
 }
