@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.renvirex.strategy.AppTestCase;
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
@@ -18,9 +21,14 @@ import com.renvirex.strategy.TimeFormatter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.renvirex.strategy.controller.SettlingMapTest.assertShows;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +118,22 @@ public class NavigatorTest extends AppTestCase {
         assertFalse(action.findViewById(R.id.navigatorVillageActionMorale).isShown());
         assertFalse(action.findViewById(R.id.buildingsGridView).isShown());
         assertFalse(action.findViewById(R.id.navigatorVillageActionEnemyAttack).isShown());
+    }
+
+    @Test
+    public void villageUnderConstructionIsListedButOpensNothing() throws IOException {
+        TestApp app = TestApp.loggedIn();
+        String method = "Native.Navigator.Service.Navigator.getOverview";
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/server/data/" + method + ".json"))).getAsJsonObject();
+        JsonObject stonefield = data.getAsJsonArray("villageList").get(2).getAsJsonObject();
+        stonefield.addProperty("inprogress", 1);
+        stonefield.addProperty("progress", 600);
+        app.server.setAnswer(method, "{\"result\":{\"result\":" + data + "}}");
+        NavigatorActivity navigator = openNavigator(app);
+        GridView grid = navigator.findViewById(R.id.navigatorVillages);
+        assertShows(R.drawable.icon_village_inprogress, grid.getAdapter().getView(1, null, grid).findViewById(R.id.villageIcon));
+        assertShows(R.drawable.icon_village, grid.getAdapter().getView(0, null, grid).findViewById(R.id.villageIcon));
+        assertNull(villageAction(navigator, 1));
     }
 
     /** Opens the navigator from the toolbar button and waits for its list. */
