@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
@@ -154,6 +155,8 @@ public class ErrorScreensTest extends AppTestCase {
         List<Intent> reinitialized = TestSupport.broadcasts(MainActivity.REINITIALIZE_EVENT);
         promotionAnswers("{\"error\":{\"message\":\"sessiontimeout\"},\"result\":null}");
         TestSupport.waitFor(() -> reinitialized.size() == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("file:///android_asset/index.html", shadowOf(Engine.webView).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, app.main.findViewById(R.id.toolbar).getVisibility());
     }
 }
