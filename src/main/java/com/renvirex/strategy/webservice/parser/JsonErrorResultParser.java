@@ -1,6 +1,8 @@
 package com.renvirex.strategy.webservice.parser;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -65,11 +67,11 @@ public class JsonErrorResultParser extends JsonGsonParserBase {
         // type is broadcast as "game-error" with the type as an extra.
         switch (type) {
             case "unsupported_version":
-                new ForcedUpdateNotice().show();
+                new Handler(Looper.getMainLooper()).post(() -> new ForcedUpdateNotice().show());
                 break;
 
             case "sessiontimeout":
-                Engine.mainActivity.reloadWebView();
+                new Handler(Looper.getMainLooper()).post(() -> Engine.mainActivity.reloadWebView());
                 break;
 
             default:
