@@ -35,8 +35,7 @@ public class AchievementEarnedController {
     private final ArrayList<Achievement> achievements = new ArrayList<>();
     /**
      * Set when a view is shown and cleared when its removal runs. While it is set, new
-     * achievements only join the queue. Clearing it does not show the next queued item; the queue
-     * is only read again when more achievements arrive.
+     * achievements only join the queue.
      */
     private boolean isAchievementCurrentlyShown = false;
 
@@ -297,6 +296,7 @@ public class AchievementEarnedController {
             ViewGroup parentView = (ViewGroup) view.getParent();
             view.startAnimation(AnimationUtils.loadAnimation(Engine.currentActivity, R.anim.fadeout_slow));
             parentView.removeView(view);
+            showNextEarnedAchievement();
         });
     }
 }
