@@ -224,6 +224,13 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            // the app's plain GETs (push tracking, nag images): logged under path and query, answered empty
+            requests.add(new Request(exchange.getRequestURI().toString(), null, ""));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
+        }
         int status = 200;
         String body;
         try {
