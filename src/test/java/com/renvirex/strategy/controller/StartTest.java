@@ -54,6 +54,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void unreachableServerOpensTheErrorScreenWithItsCode() {
+        Engine.gameroundId = 0; // no game round yet (an earlier test may have logged in), so the login server is pinged
         Engine.setupLoginserverWithString("https://unreachable.invalid:8443/");
         Engine.application.checkConnection();
         TestSupport.waitFor(() -> shadowOf(Engine.application).peekNextStartedActivity() != null);
