@@ -1,0 +1,215 @@
+package com.renvirex.strategy.controller;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvirex.strategy.AppTestCase;
+import com.renvirex.strategy.Engine;
+import com.renvirex.strategy.R;
+import com.renvirex.strategy.TestApp;
+import com.renvirex.strategy.TestSupport;
+import com.renvirex.strategy.webservice.request.GetResources;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContextMenuTest extends AppTestCase {
+    private static final String JS = "javascript:$.app.nativeFacade.";
+
+    private MapDriver map;
+
+    /** The map with the stand-in's 5 commando points loaded, as the resource screen loads them. */
+    private MapDriver map() {
+        map = new MapDriver().openMap();
+        new GetResources(Engine.resourcesInfo).execute();
+        return map;
+    }
+
+    private View view(int id) {
+        return map.menuView(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void assertWebDialog(String command) {
+        assertTrue(map.lastWebCall(), map.lastWebCall().startsWith(JS + command + "('"));
+    }
+
+    private static String gameAnswer(String result) {
+        return "{\"result\":{\"result\":" + result + ",\"timestamp\":1}}";
+    }
+
+    @Test
+    public void foreignVillageMenuShowsTheVillageAndItsFourButtonsOpenTheirWebDialogs() {
+        map();
+        String[] dialogs = {"profile", "pillage", "seize", "spy"};
+        int[] buttons = {R.id.playerActionButton1, R.id.playerActionButton2, R.id.playerActionButton3, R.id.playerActionButton4};
+        for (int i = 0; i < 4; i++) {
+            if (!map.main.getContextMenu().isShowsContextMenu())
+                map.openMenu(158, 152);
+            // the attack buttons wait for the village's info (attackable, no cooldown)
+            map.waitFor(view(buttons[3])::isEnabled);
+            if (i == 0)
+                assertTrue(TestApp.visibleTexts(map.main).containsAll(List.of("158:152", "Village: Ravenhold", "Gunhild",
+                        "Red Ravens", "Profile", "Loot", "Conquer", "Spy")));
+            MapDriver.click(view(buttons[i]));
+            assertWebDialog(dialogs[i]);
+            assertTrue(map.lastWebCall().contains("Ravenhold"));
+            // the profile keeps the menu, the attacks close it
+            assertEquals(i == 0, map.main.getContextMenu().isShowsContextMenu());
+            map.main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void conquerNeedsEnoughCommandoPoints() {
+        map();
+        Engine.resourcesInfo.setCommandoPoints(0);
+        map.openMenu(158, 152);
+        map.waitFor(view(R.id.playerActionButton2)::isEnabled);
+        assertFalse(view(R.id.playerActionButton3).isEnabled());
+        assertEquals("You need 1 more commando points.", text(R.id.warningsTextView));
+        assertTrue(view(R.id.warningsTextView).isShown());
+    }
+
+    @Test
+    public void campInCooldownShowsItsTimerAndFreesTheAttackWhenItRunsOut() {
+        map();
+        map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
+                + "\"attack_cooldown\":1,\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}"));
+        map.openMenu(144, 146);
+        map.waitFor(() -> view(R.id.cooldownTime) != null && text(R.id.cooldownTime).length() > 0);
+        assertEquals("Camp", text(R.id.playerNameTextView));
+        assertEquals("This target was attacked a short while ago.", text(R.id.warningsTextView));
+        View attack = view(R.id.playerActionButton1);
+        assertFalse(attack.isEnabled());
+        assertTrue(view(R.id.playerActionButton4).isEnabled());
+
+        map.waitFor(attack::isEnabled);
+        MapDriver.click(attack);
+        assertWebDialog("attack");
+    }
+
+    @Test
+    public void fortressSiegeIsConfirmedStartedAndTheMenuComesBackWithDeploy() {
+        map();
+        map.openMenu(138, 160);
+        assertEquals("Start siege", text(R.id.fortressActionText));
+        MapDriver.click(view(R.id.fortressActionButton));
+        assertFalse(map.main.getContextMenu().isShowsContextMenu());
+        TextView count = map.main.findViewById(R.id.fortressSiegeConfirmationCountAmount);
+        map.waitFor(() -> "1/3".equals(count.getText().toString()));
+        List<Intent> started = TestSupport.broadcasts("siege-started-event");
+        MapDriver.click(map.main.findViewById(R.id.fortressSiegeConfirmationSiegeButton));
+        assertNull(map.main.findViewById(R.id.fortressSiegeConfirmationCountAmount));
+
+        map.waitFor(() -> !started.isEmpty() && map.main.getContextMenu().isShowsContextMenu());
+        assertEquals(402, map.app.server.lastParams("Application.Fortress.Service.Siege.start").get("id").getAsInt());
+        assertEquals("Deploy units", text(R.id.fortressActionText));
+        assertEquals("Sieges: 2", text(R.id.fortressInfoSiegeAmount));
+        MapDriver.click(view(R.id.fortressActionButton));
+        assertWebDialog("siege");
+    }
+
+    @Test
+    public void fortressMenusOpenProfileSpiesAndBookmarksAndOwnFortressesDeploy() {
+        map();
+        map.openMenu(138, 160);
+        assertEquals("Eaglecrest", text(R.id.fortressInfoName));
+        MapDriver.click(view(R.id.fortressProfileButton));
+        Intent profile = shadowOf(map.main).getNextStartedActivity();
+        assertEquals(FortressProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(402, profile.getIntExtra("fortressId", 0));
+
+        map.openMenu(138, 160);
+        MapDriver.click(view(R.id.fortressEspionageButton));
+        assertWebDialog("spyFortress");
+        map.main.onBackPressed();
+
+        map.openMenu(138, 160);
+        assertFalse(view(R.id.avatarBookmarkButton).isShown());
+        MapDriver.click(view(R.id.allianceBookmarkButton));
+        assertEquals(BookmarksActivity.class.getName(), shadowOf(map.main).getNextStartedActivity().getComponent().getClassName());
+        map.waitFor(() -> map.app.server.lastParams("Application.Map.Service.Bookmark.addBookmark") != null);
+
+        // the own alliance's fortress: deploy as garrison, no spies
+        map.openMenu(160, 140);
+        assertEquals("Deploy units", text(R.id.fortressActionText));
+        assertFalse(view(R.id.fortressEspionageButton).isShown());
+        MapDriver.click(view(R.id.fortressActionButton));
+        assertWebDialog("garisson");
+    }
+
+    @Test
+    public void resourceMenuShowsTheResourceAndItsAmount() {
+        map();
+        map.openMenu(152, 151);
+        assertEquals("Wood", text(R.id.resourceName));
+        assertEquals("3", text(R.id.resourceValue));
+        assertNotNull(((TextView) view(R.id.resourceValue)).getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void blockedTerrainMenuWarns() {
+        map();
+        map.openMenu(150, 140);
+        assertEquals("This place is blocked.", text(R.id.blockedWarning));
+        // a tap while a menu shows only closes it
+        map.tap(152, 151);
+        map.settle();
+        assertFalse(map.main.getContextMenu().isShowsContextMenu());
+        assertNull(view(R.id.blockedWarning));
+    }
+
+    @Test
+    public void freeTileMenuShowsTheFoundingInfoAndRelocatesThere() {
+        map();
+        map.openMenu(150, 155);
+        map.waitFor(view(R.id.relocateButton)::isEnabled);
+        assertEquals(150, map.app.server.lastParams("Application.Map.Service.Map.getAddVillageInfo").get("x").getAsInt());
+        assertEquals("Not enough food.", text(R.id.warningsTextView));
+        assertEquals("2 (5)", text(R.id.commandoCosts));
+        // the food warning blocks founding
+        assertFalse(view(R.id.foundButton).isEnabled());
+        MapDriver.click(view(R.id.relocateButton));
+        assertEquals(JS + "relocateVillage('{\\u0022x\\u0022:150,\\u0022y\\u0022:155, \\u0022isVillageRelocatable\\u0022:true}');",
+                map.lastWebCall());
+    }
+
+    @Test
+    public void foundingSendsAddVillageAndShowsTheServersError() {
+        map();
+        String info = gameAnswer("{\"duration\":600,\"cost\":{\"commando\":2},\"resource\":{\"food\":3},\"bonus_value\":0}");
+        for (String error : new String[]{null, "unknown"}) {
+            map.app.server.setAnswer("Application.Map.Service.Map.getAddVillageInfo", info);
+            if (error != null)
+                map.app.server.setAnswer("Application.Map.Service.Map.addVillage", "{\"error\":{\"message\":\"" + error + "\"},\"result\":null}");
+            map.openMenu(150, 155);
+            map.waitFor(view(R.id.foundButton)::isEnabled);
+            MapDriver.click(view(R.id.foundButton));
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("Found a new village here?", shadowOf(confirm).getMessage().toString());
+            map.app.server.clearRequests();
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            map.waitFor(() -> !map.main.getContextMenu().isShowsContextMenu());
+            assertEquals(155, map.app.server.lastParams("Application.Map.Service.Map.addVillage").get("y").getAsInt());
+            AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(error == null ? confirm : shown, shown);
+            if (error != null)
+                assertEquals("An unknown error occurred.", shadowOf(shown).getMessage().toString());
+        }
+    }
+}

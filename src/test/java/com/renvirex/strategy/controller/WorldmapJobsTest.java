@@ -1,0 +1,136 @@
+package com.renvirex.strategy.controller;
+
+import android.content.SharedPreferences;
+import android.graphics.PointF;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.renvirex.strategy.AppTestCase;
+import com.renvirex.strategy.Engine;
+import com.renvirex.strategy.MapPosition;
+import com.renvirex.strategy.R;
+import com.renvirex.strategy.TestSupport;
+import com.renvirex.strategy.model.InfoOverlayImage;
+import com.renvirex.strategy.model.worldmap.Worldmap;
+import com.renvirex.strategy.view.InfoOverlayGenerator;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WorldmapJobsTest extends AppTestCase {
+
+    @Test
+    public void worldmapButtonOpensTheMapCentredOnTheOwnTown() {
+        MapDriver map = new MapDriver().openMap();
+        assertTrue(Engine.worldmap.isVisible());
+        assertFalse(map.main.findViewById(R.id.townMap).isShown());
+        assertEquals("World map", ((TextView) map.main.findViewById(R.id.locationTextView)).getText().toString());
+        assertTrue(MapDriver.centredOn(150, 150));
+        // the town is on screen: no homing arrow
+        assertEquals(0, map.hudDraws());
+    }
+
+    @Test
+    public void draggingScrollsAwayTheHomingArrowShowsAndTheButtonCentresBack() {
+        MapDriver map = new MapDriver().openMap();
+        map.drag(-300, 0);
+        map.settle();
+        // the viewport went right (east on screen): the town lies left of its centre
+        assertTrue(Engine.worldmap.getViewport().left > 151);
+        assertTrue(map.hudDraws() > 0);
+
+        map.main.findViewById(R.id.gotoWorldmapToggleButton).performClick();
+        map.settle();
+        assertTrue(MapDriver.centredOn(150, 150));
+        assertEquals(0, map.hudDraws());
+    }
+
+    @Test
+    public void pinchingZoomsOutAroundItsFocusDownToTheLimit() {
+        MapDriver map = new MapDriver().openMap();
+        assertEquals(Engine.density, Engine.scale, 0);
+        map.pinchIn();
+        map.settle();
+        assertEquals(0.5f * Engine.density, Engine.scale, 0);
+        // re-centred on the tile under the pinch's focus, the screen centre
+        assertTrue(MapDriver.centredOn(151, 151));
+        // the pinch began above the minimum zoom, so no minimap
+        assertNull(shadowOf(map.main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void troopMovementsFromTheServerAreDrawn() {
+        MapDriver map = new MapDriver().openMap();
+        map.waitFor(() -> map.app.server.lastParams("Application.Unit.Service.Army.getMovements") != null);
+        map.frame();
+        // one white base line per movement: the own army and the enemy army (the alliance army is left out)
+        assertEquals(2, map.count("glLineWidth[6.0]"));
+        assertEquals(6, map.count("glDrawArrays[1, 0, 2]"));
+    }
+
+    @Test
+    public void infoOverlayButtonCyclesItsStatesAndTheOverlayShowsTheVisibleObjects() {
+        MapDriver map = new MapDriver().openMap();
+        ImageButton button = map.main.findViewById(R.id.infoOverlayToggleButton);
+        SharedPreferences prefs = Engine.application.getSharedPreferences("StrategyPreferences", 0);
+        int[] states = {2, 0, 1};
+        int[] images = {R.drawable.btn_info_overlay_alternatehighlight, R.drawable.btn_info_overlay, R.drawable.btn_info_overlay_highlight};
+        for (int i = 0; i < 3; i++) {
+            MapDriver.click(button);
+            assertEquals(states[i], prefs.getInt("InfoOverlayState", -1));
+            assertEquals(images[i], shadowOf(button.getDrawable()).getCreatedFromResId());
+            map.frame();
+            // only the enabled overlay makes its images (one texture each)
+            assertEquals(states[i] == 1, map.count("glGenTextures[1, [0], 0]") > 0);
+        }
+        List<InfoOverlayImage> made = new InfoOverlayGenerator().generate();
+        assertEquals(made.size(), map.count("glGenTextures[1, [0], 0]"));
+        List<String> at = new ArrayList<>();
+        for (InfoOverlayImage image : made)
+            at.add(image.getPosition().x + "," + image.getPosition().y);
+        // the town (150,150) and the wood (152,151) near the centre, drawn at their tiles
+        assertTrue(at.toString(), at.contains("150.0,75.0") && at.contains("150.5,74.25"));
+        // the foreign village (158,152) is off screen
+        assertFalse(at.contains("153.0,72.5"));
+    }
+
+    @Test
+    public void cooldownTimerOverAVillageInProgressCountsDownThenTheMapIsRefreshed() throws Exception {
+        MapDriver map = new MapDriver();
+        String objects = Files.readString(Path.of("stubs/server/data/Application.Map.Service.Map.getObjects.json"))
+                .replaceFirst("(\"id\": 103,[^}]*\"inprogress\": )0,(\\s*\"progress\": )0", "$11,$21");
+        map.app.server.setAnswer("Application.Map.Service.Map.getObjects", "{\"result\":{\"result\":" + objects + ",\"timestamp\":1}}");
+        List<?> completed = TestSupport.broadcasts("cooldown-completed");
+        map.openMap();
+        assertTrue(MapDriver.objects(147, 154).getVillage().isInProgress());
+        map.waitFor(() -> map.menuView(R.id.cooldownTime) != null
+                && ((TextView) map.menuView(R.id.cooldownTime)).length() > 0);
+        // it stands over the village: 0.4 above the tile's draw position
+        View timer = map.menuView(R.id.cooldownTime);
+        while (timer.getParent() != map.main.findViewById(R.id.surfaceOverlay))
+            timer = (View) timer.getParent();
+        PointF over = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(147, 154));
+        over = Worldmap.UIPointForGLPoint(new PointF(over.x, over.y + 0.4f));
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) timer.getLayoutParams();
+        assertEquals((int) over.x, params.leftMargin);
+        assertEquals((int) over.y, params.topMargin);
+
+        map.app.server.clearRequests();
+        map.waitFor(() -> !completed.isEmpty() && map.menuView(R.id.cooldownTime) == null);
+        // the refresh: own villages again and the objects anew, where the village is done
+        map.waitFor(() -> map.app.server.lastParams("Application.Account.Service.Avatar.getVillagesWithMinimalData") != null
+                && MapDriver.objects(147, 154).getVillage() != null && !MapDriver.objects(147, 154).getVillage().isInProgress());
+    }
+}
