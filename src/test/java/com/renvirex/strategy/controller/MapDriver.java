@@ -1,9 +1,12 @@
 package com.renvirex.strategy.controller;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that records its calls (under Robolectric the GL thread never gets a surface).
  */
 final class MapDriver {
-    private final boolean isolated = keepOnlyThisApplicationsReceivers();
+    private final boolean isolated = isolateFromEarlierTests();
     final TestApp app = TestApp.loggedIn();
     final MainActivity main = app.main;
     final List<String> calls = new ArrayList<>();
@@ -58,18 +61,32 @@ final class MapDriver {
     }
 
     /**
-     * LocalBroadcastManager is a process singleton, so the receivers of earlier tests' activities
-     * would get this test's broadcasts; only those of this test's application (registered in its
-     * onCreate) are kept.
+     * Earlier tests' activities live on in this process and their java.util.Timers (map updates,
+     * cooldowns) keep acting on the static Engine.worldmap; as LocalBroadcastManager is a process
+     * singleton, their receivers would also get this test's broadcasts. A fresh one keeps only the
+     * receivers of this test's application (from its onCreate); the earlier main activities found
+     * among the others stop their update timer and drop what their other timers post to them.
      */
-    private static boolean keepOnlyThisApplicationsReceivers() {
+    private static boolean isolateFromEarlierTests() {
         Map<BroadcastReceiver, List<Object>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mReceivers");
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         receivers.forEach((receiver, records) -> {
-            if (Arrays.stream(receiver.getClass().getDeclaredFields()).anyMatch(f -> f.getName().equals("this$0"))
-                    && ReflectionHelpers.getField(receiver, "this$0") == Engine.application)
+            Object outer = Arrays.stream(receiver.getClass().getDeclaredFields()).anyMatch(f -> f.getName().equals("this$0"))
+                    ? ReflectionHelpers.getField(receiver, "this$0") : null;
+            if (outer == Engine.application)
                 for (Object record : records)
                     LocalBroadcastManager.getInstance(Engine.application).registerReceiver(receiver, ReflectionHelpers.getField(record, "filter"));
+            if (outer instanceof MainActivity) {
+                MainActivity earlier = (MainActivity) outer;
+                if (ReflectionHelpers.getField(earlier.getWorldmapUpdates(), "updateTimer") != null)
+                    earlier.getWorldmapUpdates().stopUpdateTimer();
+                ReflectionHelpers.setField(Activity.class, earlier, "mHandler", new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                        return false;
+                    }
+                });
+            }
         });
         return true;
     }
