@@ -86,6 +86,22 @@ public class ContextMenuTest extends AppTestCase {
     }
 
     @Test
+    public void attacksThatEndTheAvatarsProtectionAskFirst() {
+        map();
+        map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
+                + "\"has_avatar_attack_protection\":true,\"has_village_attack_protection\":false}"));
+        map.openMenu(158, 152);
+        map.waitFor(view(R.id.playerActionButton2)::isEnabled);
+        MapDriver.click(view(R.id.playerActionButton2));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Attacking ends your attack protection. Continue?", shadowOf(ask).getMessage().toString());
+        assertFalse(map.lastWebCall().contains("pillage"));
+        assertEquals("Attack anyway", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        MapDriver.click(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
+        map.waitFor(() -> map.lastWebCall().startsWith(JS + "pillage('"));
+    }
+
+    @Test
     public void campInCooldownShowsItsTimerAndFreesTheAttackWhenItRunsOut() {
         map();
         map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
@@ -167,6 +183,10 @@ public class ContextMenuTest extends AppTestCase {
         map();
         map.openMenu(150, 140);
         assertEquals("This place is blocked.", text(R.id.blockedWarning));
+        // the map stays put under a menu
+        map.drag(-300, 0);
+        map.settle();
+        assertTrue(MapDriver.centredOn(149, 139));
         // a tap while a menu shows only closes it
         map.tap(152, 151);
         map.settle();
