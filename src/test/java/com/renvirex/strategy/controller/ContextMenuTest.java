@@ -29,7 +29,7 @@ public class ContextMenuTest extends AppTestCase {
 
     private MapDriver map;
 
-    /** The map with the stand-in's 5 commando points loaded, as the resource screen loads them. */
+    /** The open map, with the stand-in's 5 commando points loaded as the resource screen does. */
     private MapDriver map() {
         map = new MapDriver().openMap();
         new GetResources(Engine.resourcesInfo).execute();
@@ -60,7 +60,7 @@ public class ContextMenuTest extends AppTestCase {
         for (int i = 0; i < 4; i++) {
             if (!map.main.getContextMenu().isShowsContextMenu())
                 map.openMenu(158, 152);
-            // the attack buttons wait for the village's info (attackable, no cooldown)
+            // the attacks wait for the village's info (attackable, no cooldown)
             map.waitFor(view(buttons[3])::isEnabled);
             if (i == 0)
                 assertTrue(TestApp.visibleTexts(map.main).containsAll(List.of("158:152", "Village: Ravenhold", "Gunhild",
@@ -161,7 +161,7 @@ public class ContextMenuTest extends AppTestCase {
         assertEquals(BookmarksActivity.class.getName(), shadowOf(map.main).getNextStartedActivity().getComponent().getClassName());
         map.waitFor(() -> map.app.server.lastParams("Application.Map.Service.Bookmark.addBookmark") != null);
 
-        // the own alliance's fortress: deploy as garrison, no spies
+        // the own alliance's fortress: garrison, no spies
         map.openMenu(160, 140);
         assertEquals("Deploy units", text(R.id.fortressActionText));
         assertFalse(view(R.id.fortressEspionageButton).isShown());

@@ -21,7 +21,6 @@ import com.renvirex.strategy.TestSupport;
 import com.renvirex.strategy.model.worldmap.Worldmap;
 import com.renvirex.strategy.view.GameRenderer;
 
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -61,11 +60,10 @@ final class MapDriver {
     }
 
     /**
-     * Earlier tests' activities live on in this process and their java.util.Timers (map updates,
-     * cooldowns) keep acting on the static Engine.worldmap; as LocalBroadcastManager is a process
-     * singleton, their receivers would also get this test's broadcasts. A fresh one keeps only the
-     * receivers of this test's application (from its onCreate); the earlier main activities found
-     * among the others stop their update timer and drop what their other timers post to them.
+     * Earlier tests' activities live on: their timers act on the static Engine.worldmap and their
+     * receivers in the process-wide LocalBroadcastManager get this test's broadcasts. A fresh one
+     * keeps only this application's receivers; earlier main activities among the others stop their
+     * update timer and drop what their other timers post.
      */
     private static boolean isolateFromEarlierTests() {
         Map<BroadcastReceiver, List<Object>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mReceivers");
@@ -130,7 +128,7 @@ final class MapDriver {
         return from < 0 ? 0 : calls.subList(from, to).stream().filter(c -> c.startsWith("glDrawArrays")).count();
     }
 
-    /** Whether the last frame's viewport is centred where centerTileIndex puts a tile: its draw position shifted 0.5 on x. */
+    /** Whether the last frame is centred where centerTileIndex puts a tile: its draw position + 0.5 on x. */
     static boolean centredOn(int x, int y) {
         PointF p = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(x, y));
         RectF v = Engine.worldmap.getViewport();
@@ -141,17 +139,12 @@ final class MapDriver {
         return Engine.worldmap.objectsForPosition(new MapPosition(x, y));
     }
 
-    /** The screen point of a tile's centre. */
-    static PointF screenPointOf(int x, int y) {
-        PointF gl = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(x, y));
-        gl.offset(0.5f, 0.25f);
-        return Worldmap.UIPointForGLPoint(gl);
-    }
-
-    /** A finger tap on a tile, once running scrolls have ended. */
+    /** A finger tap on a tile's centre, once running scrolls have ended. */
     void tap(int x, int y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PointF point = screenPointOf(x, y);
+        PointF point = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(x, y));
+        point.offset(0.5f, 0.25f);
+        point = Worldmap.UIPointForGLPoint(point);
         touch(MotionEvent.ACTION_DOWN, point.x, point.y);
         touch(MotionEvent.ACTION_UP, point.x, point.y);
     }
@@ -172,7 +165,7 @@ final class MapDriver {
         touch(MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
-    /** Two fingers on the screen diagonal move together around the screen centre (a pinch to zoom out), then rest and lift. */
+    /** Two fingers on the diagonal move together around the screen centre (zooming out), rest and lift. */
     void pinchIn() {
         float cx = Engine.viewWidth / 2f, cy = Engine.viewHeight / 2f;
         touch(MotionEvent.ACTION_DOWN, cx - 150, cy - 220);
@@ -200,8 +193,6 @@ final class MapDriver {
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         main.onTouchEvent(MotionEvent.obtain(downTime, time, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
@@ -217,7 +208,6 @@ final class MapDriver {
     }
 
     String lastWebCall() {
-        ShadowWebView web = shadowOf(Engine.webView);
-        return web.getLastLoadedUrl();
+        return shadowOf(Engine.webView).getLastLoadedUrl();
     }
 }

@@ -50,7 +50,7 @@ public class MinimapTest extends AppTestCase {
         }
         assertTrue(markers.keySet().containsAll(List.of(R.drawable.minimap_marker_city, R.drawable.minimap_marker_village,
                 R.drawable.minimap_viewport)));
-        // the own alliance's region label lies at the own town (within a tenth of the map's height)
+        // the own alliance's region label lies at the own town
         int height = layout.getLayoutParams().height;
         assertTrue(Math.abs(left(markers.get("IW")) - left(markers.get(R.drawable.minimap_marker_city))) < height / 10);
         assertTrue(Math.abs(left(markers.get("KNG")) - left(markers.get(R.drawable.minimap_marker_city))) > height / 10);

@@ -47,7 +47,7 @@ public class WorldmapJobsTest extends AppTestCase {
         MapDriver map = new MapDriver().openMap();
         map.drag(-300, 0);
         map.settle();
-        // the viewport went right (east on screen): the town lies left of its centre
+        // the viewport went right: the town lies left of it
         assertTrue(Engine.worldmap.getViewport().left > 151);
         assertTrue(map.hudDraws() > 0);
 
@@ -64,7 +64,7 @@ public class WorldmapJobsTest extends AppTestCase {
         map.pinchIn();
         map.settle();
         assertEquals(0.5f * Engine.density, Engine.scale, 0);
-        // re-centred on the tile under the pinch's focus, the screen centre
+        // centred on the tile under the focus
         assertTrue(MapDriver.centredOn(151, 151));
         // the pinch began above the minimum zoom, so no minimap
         assertNull(shadowOf(map.main).peekNextStartedActivity());
@@ -75,7 +75,7 @@ public class WorldmapJobsTest extends AppTestCase {
         MapDriver map = new MapDriver().openMap();
         map.waitFor(() -> map.app.server.lastParams("Application.Unit.Service.Army.getMovements") != null);
         map.frame();
-        // one white base line per movement: the own army and the enemy army (the alliance army is left out)
+        // a white base line per movement: the own and the enemy army (the alliance army is left out)
         assertEquals(2, map.count("glLineWidth[6.0]"));
         assertEquals(6, map.count("glDrawArrays[1, 0, 2]"));
     }
@@ -92,7 +92,7 @@ public class WorldmapJobsTest extends AppTestCase {
             assertEquals(states[i], prefs.getInt("InfoOverlayState", -1));
             assertEquals(images[i], shadowOf(button.getDrawable()).getCreatedFromResId());
             map.frame();
-            // only the enabled overlay makes its images (one texture each)
+            // only the enabled overlay makes images (a texture each)
             assertEquals(states[i] == 1, map.count("glGenTextures[1, [0], 0]") > 0);
         }
         List<InfoOverlayImage> made = new InfoOverlayGenerator().generate();
@@ -100,7 +100,7 @@ public class WorldmapJobsTest extends AppTestCase {
         List<String> at = new ArrayList<>();
         for (InfoOverlayImage image : made)
             at.add(image.getPosition().x + "," + image.getPosition().y);
-        // the town (150,150) and the wood (152,151) near the centre, drawn at their tiles
+        // the town (150,150) and the wood (152,151) at their tiles
         assertTrue(at.toString(), at.contains("150.0,75.0") && at.contains("150.5,74.25"));
         // the foreign village (158,152) is off screen
         assertFalse(at.contains("153.0,72.5"));
@@ -129,7 +129,7 @@ public class WorldmapJobsTest extends AppTestCase {
 
         map.app.server.clearRequests();
         map.waitFor(() -> !completed.isEmpty() && map.menuView(R.id.cooldownTime) == null);
-        // the refresh: own villages again and the objects anew, where the village is done
+        // the refresh: own villages and objects anew, where the village is done
         map.waitFor(() -> map.app.server.lastParams("Application.Account.Service.Avatar.getVillagesWithMinimalData") != null
                 && MapDriver.objects(147, 154).getVillage() != null && !MapDriver.objects(147, 154).getVillage().isInProgress());
     }
