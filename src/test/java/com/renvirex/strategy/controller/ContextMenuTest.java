@@ -2,7 +2,10 @@ package com.renvirex.strategy.controller;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvirex.strategy.AppTestCase;
@@ -176,6 +179,9 @@ public class ContextMenuTest extends AppTestCase {
         assertEquals("Wood", text(R.id.resourceName));
         assertEquals("3", text(R.id.resourceValue));
         assertNotNull(((TextView) view(R.id.resourceValue)).getCompoundDrawables()[0]);
+        // the tile cut from the raw "ressources" sheet
+        Bitmap tile = ((BitmapDrawable) ((ImageView) view(R.id.tileImageView)).getDrawable()).getBitmap();
+        assertEquals("128x85", tile.getWidth() + "x" + tile.getHeight());
     }
 
     @Test
