@@ -93,11 +93,13 @@ public class WorldmapScrolling {
     }
 
     /**
-     * Moves the scroller so the tile's draw position, shifted 0.5 on x, lands at the view centre.
+     * Moves the scroller so the tile's centre (its draw position shifted 0.5 on x and 0.25 on y)
+     * lands at the view centre.
      */
     private void centerTileIndex(MapPosition aTileIndex, boolean animate) {
         PointF drawPosition = Worldmap.calculateDrawPositionForTilePosition(aTileIndex);
         drawPosition.x += 0.5f;
+        drawPosition.y += 0.25f;
         PointF uiPoint = Worldmap.UIPointForGLPoint(drawPosition, 1, 0, 0);
 
         // Half the view is converted to map units. For example, a width of 1080 at scale 2 gives

@@ -128,11 +128,12 @@ final class MapDriver {
         return from < 0 ? 0 : calls.subList(from, to).stream().filter(c -> c.startsWith("glDrawArrays")).count();
     }
 
-    /** Whether the last frame is centred where centerTileIndex puts a tile: its draw position + 0.5 on x. */
+    /** Whether the last frame is centred on the tile's centre, so the centre point is that tile. */
     static boolean centredOn(int x, int y) {
         PointF p = Worldmap.calculateDrawPositionForTilePosition(new MapPosition(x, y));
         RectF v = Engine.worldmap.getViewport();
-        return Math.abs(v.centerX() - p.x - 0.5f) < 0.02f && Math.abs(v.centerY() - p.y) < 0.02f;
+        return Math.abs(v.centerX() - p.x - 0.5f) < 0.02f && Math.abs(v.centerY() - p.y - 0.25f) < 0.02f
+                && Worldmap.tileIndexForGLPoint(new PointF(v.centerX(), v.centerY())).equalsTileIndex(new MapPosition(x, y));
     }
 
     static com.renvirex.strategy.model.worldmap.ObjectForPosition objects(int x, int y) {

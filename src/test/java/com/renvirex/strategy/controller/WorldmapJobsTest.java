@@ -65,7 +65,7 @@ public class WorldmapJobsTest extends AppTestCase {
         map.settle();
         assertEquals(0.5f * Engine.density, Engine.scale, 0);
         // centred on the tile under the focus
-        assertTrue(MapDriver.centredOn(151, 151));
+        assertTrue(MapDriver.centredOn(150, 150));
         // the pinch began above the minimum zoom, so no minimap
         assertNull(shadowOf(map.main).peekNextStartedActivity());
     }
