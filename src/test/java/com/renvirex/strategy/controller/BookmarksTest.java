@@ -91,7 +91,7 @@ public class BookmarksTest extends AppTestCase {
         PointF middle = Worldmap.GLPointForUIPoint(new PointF(Engine.viewWidth / 2f, Engine.viewHeight / 2f),
                 Engine.scale, Engine.scroller.getFinalX(), Engine.scroller.getFinalY());
         assertEquals(ravenhold.x + 0.5f, middle.x, 0.05f);
-        assertEquals(ravenhold.y, middle.y, 0.05f);
+        assertEquals(ravenhold.y + 0.25f, middle.y, 0.05f);
     }
 
     @Test
