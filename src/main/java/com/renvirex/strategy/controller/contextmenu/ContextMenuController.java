@@ -278,13 +278,15 @@ public class ContextMenuController {
 
     private void registerForSiegeStartedNotification() {
         // On a siege-started broadcast, replaces any open menu with a fortress menu built from the
-        // intent's "fortress" JSON. Its coordinates come from the last tapped tile.
+        // intent's "fortress" JSON. Its coordinates are the fortress's own: the siege may come from
+        // a profile opened without a tap on the map (navigator, web app).
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dismissContextMenuIfExists();
 
                 Fortress fortress = fortressFromIntent(intent);
+                tileIndex = fortress.getMapPosition();
                 prepareFortressContextMenu(fortress);
                 showContextMenu();
             }
