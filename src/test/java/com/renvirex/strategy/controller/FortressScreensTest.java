@@ -142,6 +142,8 @@ public class FortressScreensTest extends AppTestCase {
         assertEquals("20", app.server.lastParams(DONATION + "donatePremium").get("premium").getAsString());
         assertEquals(10, Engine.selectedFortress.getPremium());
         closed(donate, upgrades);
+        List<String> upgraded = TestApp.visibleTexts(upgrades);
+        assertTrue(upgraded.toString(), upgraded.containsAll(List.of("Tax income +12%", "Tax income +15%", "4,000", "40")));
 
         upgrades.findViewById(R.id.donateButton).performClick();
         Activity second = open(upgrades);
@@ -152,6 +154,8 @@ public class FortressScreensTest extends AppTestCase {
         second.findViewById(R.id.donateResourcesButton).performClick();
         TestSupport.waitFor(second::isFinishing);
         assertEquals(300, app.server.lastParams(DONATION + "donateResources").getAsJsonObject("resources").get("wood").getAsInt());
+        closed(second, upgrades);
+        assertEquals(3, ((ListView) upgrades.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
     /** What the GL thread does on a device once the world map is open: one frame into a GL10 that does nothing. */
