@@ -1,6 +1,7 @@
 package com.renvirex.strategy.controller;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.renvirex.strategy.AppTestCase;
@@ -23,7 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -36,7 +40,21 @@ public class FortressScreensTest extends AppTestCase {
 
     @Before
     public void login() {
+        dropEarlierTestsReceivers();
         app = TestApp.loggedIn();
+    }
+
+    /**
+     * LocalBroadcastManager outlives each test's application, so the receivers of earlier tests'
+     * screens would get this test's siege broadcast; only the application's own are kept.
+     */
+    private static void dropEarlierTestsReceivers() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(Engine.application);
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(manager, "mReceivers");
+        for (BroadcastReceiver receiver : new ArrayList<>(receivers.keySet()))
+            if (Arrays.stream(receiver.getClass().getDeclaredFields()).noneMatch(f -> f.getName().equals("this$0"))
+                    || ReflectionHelpers.getField(receiver, "this$0") != Engine.application)
+                manager.unregisterReceiver(receiver);
     }
 
     /** Android pauses the activity below before the next one resumes. */
