@@ -149,6 +149,13 @@ public class ResourcesScreensTest extends AppTestCase {
         assertEquals("1,875", text(app.main, R.id.resourceShopResourceSelectorAmount));
         assertNull(app.server.lastParams(BUY));
 
+        // a refused purchase keeps the gold
+        app.server.setAnswer(BUY, "{\"result\":{\"result\":false,\"timestamp\":1}}");
+        buy.performClick();
+        TestSupport.waitFor(() -> TestApp.visibleTexts(app.main).contains("The purchase failed."));
+        assertEquals("iron", app.server.lastParams(BUY).get("identifier").getAsString());
+        assertEquals(150, ((SeekBar) app.main.findViewById(R.id.resourceShopAmountSeekBar)).getMax());
+
         app.main.findViewById(R.id.resourceShopCloseButton).performClick();
         assertNull(app.main.findViewById(R.id.resourceShopBuyButton));
     }
