@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -116,8 +117,17 @@ public class FortressScreensTest extends AppTestCase {
     }
 
     @Test
-    public void garrisonOptionHandsTheFortressToTheWebAppAndCloses() {
-        FortressProfileActivity profile = profile(401);
+    public void fromTheNavigatorTheGarrisonOptionHandsTheFortressToTheWebApp() {
+        Engine.toolbar.findViewWithTag("btn_navigator").performClick();
+        Activity navigator = open(app.main);
+        GridView grid = navigator.findViewById(R.id.navigatorVillages);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, last, last);
+        assertTrue(navigator.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(navigator);
+        FortressProfileActivity profile = (FortressProfileActivity) TestApp.next(app.main);
+        TestSupport.waitFor(() -> ((ListView) profile.findViewById(R.id.fortressOptions)).getAdapter() != null);
         ((ListView) profile.findViewById(R.id.fortressOptions)).performItemClick(null, 2, 2);
         String js = shadowOf(Engine.webView).getLastLoadedUrl().replace("\\u0022", "\"");
         assertTrue(js, js.startsWith("javascript:") && js.contains("openFortressGarrisonedArmies"));
