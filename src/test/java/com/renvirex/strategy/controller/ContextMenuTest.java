@@ -78,6 +78,16 @@ public class ContextMenuTest extends AppTestCase {
     }
 
     @Test
+    public void alliedVillageMenuOffersTheGarrison() {
+        map().openMenu(146, 149);
+        map.waitFor(view(R.id.playerActionButton4)::isEnabled);
+        assertTrue(TestApp.visibleTexts(map.main).containsAll(List.of("Village: Ashford", "Profile", "Station troops")));
+        MapDriver.click(view(R.id.playerActionButton4));
+        assertWebDialog("garisson");
+        assertTrue(map.lastWebCall().contains("Ashford"));
+    }
+
+    @Test
     public void conquerNeedsEnoughCommandoPoints() {
         map();
         Engine.resourcesInfo.setCommandoPoints(0);
