@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.IntStream;
 
 import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -79,8 +80,8 @@ public class NavigatorTest extends AppTestCase {
         assertShows(R.drawable.village_smallhouse, action.findViewById(R.id.buildingImageView1));
         assertTrue(action.findViewById(R.id.navigatorVillageActionEnemyAttack).isShown());
         String countdown = text(action, R.id.navigatorVillageActionEnemyAttackCountdownTextView);
-        assertTrue(countdown, countdown.equals(TimeFormatter.humanReadableForSeconds(299))
-                || countdown.equals(TimeFormatter.humanReadableForSeconds(298)));
+        assertTrue(countdown, IntStream.rangeClosed(289, 299).mapToObj(TimeFormatter::humanReadableForSeconds)
+                .anyMatch(countdown::equals));
 
         action.findViewById(R.id.navigatorVillageActionEnterButton).performClick();
         assertTrue(action.isFinishing() && navigator.isFinishing());

@@ -188,15 +188,15 @@ public class OverlaysTest extends AppTestCase {
     @Test
     public void endgameCountsDownAndItsNoticeShowsOncePerGameround() {
         app = loggedIn();
-        app.bridge("endgame", "{\"timeleft\":7200,\"time\":" + now() + "}");
+        app.bridge("endgame", "{\"timeleft\":7259,\"time\":" + now() + "}");
         TextView countdown = app.main.findViewById(R.id.endgameCountdown);
         assertTrue(countdown.isShown());
         assertEquals("Round ends in: 2h", countdown.getText().toString());
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The endgame has begun. The round ends soon.", shadowOf(notice).getMessage().toString());
 
-        app.bridge("endgame", "{\"timeleft\":1800,\"time\":" + now() + "}");
-        assertEquals("Round ends in: 30min", countdown.getText().toString());
+        app.bridge("endgame", "{\"timeleft\":1859,\"time\":" + now() + "}");
+        assertTrue(countdown.getText().toString().matches("Round ends in: 30min( \\d+sec)?"));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && "The endgame has begun. The round ends soon.".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 

@@ -57,7 +57,9 @@ public class SettingsTest extends AppTestCase {
 
         app.server.clearRequests();
         personal.setValue("240");
-        TestSupport.waitFor(() -> app.server.lastParams(UPDATE_SETTINGS) != null);
+        // the values shown from the server may still be on their way back to it
+        TestSupport.waitFor(() -> app.server.lastParams(UPDATE_SETTINGS) != null
+                && app.server.lastParams(UPDATE_SETTINGS).toString().contains("\"personal\":240"));
         JsonObject notification = app.server.lastParams(UPDATE_SETTINGS).getAsJsonObject("settings").getAsJsonObject("notification");
         assertEquals("{\"personal\":240,\"alliance\":120,\"progress\":30,\"combat\":15}", notification.get("interval").toString());
         assertTrue(notification.get("active").getAsBoolean());

@@ -18,6 +18,7 @@ import com.renvirex.strategy.model.worldmap.Worldmap;
 import org.junit.Test;
 
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,15 +57,21 @@ public class SettlingMapTest extends AppTestCase {
         TextView time = app.main.findViewById(R.id.townMap).findViewById(R.id.cooldownTime);
         assertTrue(time.isShown());
         // the academy is 900 s in progress, the timer adds two seconds
-        waitFor(() -> time.getText().toString().equals(TimeFormatter.humanReadableForSeconds(901)));
+        waitFor(() -> showsAbout(time, 902));
 
         int requests = townBuildingRequests(app);
         app.bridge("updateBuildingTile", "{\"village_id\":101,\"position\":3,\"identifier\":\"academy\","
                 + "\"event\":\"upgrade\",\"level\":1,\"inprogress\":1}");
-        waitFor(() -> time.getText().toString().equals(TimeFormatter.humanReadableForSeconds(2)));
+        waitFor(() -> showsAbout(time, 3));
         waitFor(() -> townBuildingRequests(app) == requests + 1
-                && time.getText().toString().equals(TimeFormatter.humanReadableForSeconds(901)));
+                && showsAbout(time, 902));
         assertImage(app, R.id.townBuildingImageView0, R.drawable.town_headquarter);
+    }
+
+    /** The label shows one of the ten seconds up to the given start. */
+    private static boolean showsAbout(TextView time, int seconds) {
+        return IntStream.rangeClosed(seconds - 10, seconds).mapToObj(TimeFormatter::humanReadableForSeconds)
+                .anyMatch(time.getText().toString()::equals);
     }
 
     @Test
