@@ -16,7 +16,6 @@ import com.renvirex.strategy.AppTestCase;
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
-import com.renvirex.strategy.TimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.IntStream;
 
 import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -79,9 +77,8 @@ public class NavigatorTest extends AppTestCase {
         assertEquals("2", text(action, R.id.buildingImageText2));
         assertShows(R.drawable.village_smallhouse, action.findViewById(R.id.buildingImageView1));
         assertTrue(action.findViewById(R.id.navigatorVillageActionEnemyAttack).isShown());
-        String countdown = text(action, R.id.navigatorVillageActionEnemyAttackCountdownTextView);
-        assertTrue(countdown, IntStream.rangeClosed(289, 299).mapToObj(TimeFormatter::humanReadableForSeconds)
-                .anyMatch(countdown::equals));
+        TextView countdown = action.findViewById(R.id.navigatorVillageActionEnemyAttackCountdownTextView);
+        assertTrue(countdown.getText().toString(), SettlingMapTest.showsAbout(countdown, 299));
 
         action.findViewById(R.id.navigatorVillageActionEnterButton).performClick();
         assertTrue(action.isFinishing() && navigator.isFinishing());

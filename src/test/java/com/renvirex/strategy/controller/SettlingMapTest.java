@@ -69,7 +69,7 @@ public class SettlingMapTest extends AppTestCase {
     }
 
     /** The label shows one of the ten seconds up to the given start. */
-    private static boolean showsAbout(TextView time, int seconds) {
+    static boolean showsAbout(TextView time, int seconds) {
         return IntStream.rangeClosed(seconds - 10, seconds).mapToObj(TimeFormatter::humanReadableForSeconds)
                 .anyMatch(time.getText().toString()::equals);
     }
