@@ -130,11 +130,8 @@ public class MapSegmentManager {
     public synchronized void beginObjectUpdatesForViewport(RectF viewport) {
         updatingObjects = true;
         invalidationsAtUpdateBegin = invalidations;
-        MinMaxArea area = segmentRangeForArea(objectsUpdateAreaForViewport(viewport));
-        for (int y = area.getMinY(); y < area.getMaxY(); y++) {
-            for (int x = area.getMinX(); x < area.getMaxX(); x++) {
-                segments[y * SEGMENTS_PER_SIDE + x].pendingObjects = new MapObjects();
-            }
+        for (MapSegment segment : segmentsInArea(objectsUpdateAreaForViewport(viewport))) {
+            segment.pendingObjects = new MapObjects();
         }
     }
 
@@ -159,41 +156,34 @@ public class MapSegmentManager {
         if (viewport == null) {
             return;
         }
-        MinMaxArea range = segmentRangeForArea(visibleAreaForViewport(viewport));
+        ArrayList<MapSegment> visible = segmentsInArea(visibleAreaForViewport(viewport));
         for (Layer layer : layers) {
-            for (int y = range.getMinY(); y < range.getMaxY(); y++) {
-                for (int x = range.getMinX(); x < range.getMaxX(); x++) {
-                    SparseArray<Tileset> tilesets = segments[y * SEGMENTS_PER_SIDE + x].terrain.get(layer.getIndex());
-                    if (tilesets != null) {
-                        textureManager.drawTerrain(gl, tilesets, viewport);
-                    }
+            for (MapSegment segment : visible) {
+                SparseArray<Tileset> tilesets = segment.terrain.get(layer.getIndex());
+                if (tilesets != null) {
+                    textureManager.drawTerrain(gl, tilesets, viewport);
                 }
             }
         }
         if (!priority) {
-            drawFortressRegions(gl, range, viewport);
+            drawFortressRegions(gl, visible, viewport);
         }
-        for (int y = range.getMinY(); y < range.getMaxY(); y++) {
-            for (int x = range.getMinX(); x < range.getMaxX(); x++) {
-                MapObjects objects = segments[y * SEGMENTS_PER_SIDE + x].objects;
-                textureManager.drawResourcesWithTileset(gl, nonEmpty(objects.resources), viewport);
-                textureManager.drawGenObjectsWithTileset(gl, nonEmpty(objects.genObjects), viewport);
-                textureManager.drawFortressesWithTileset(gl, nonEmpty(objects.fortresses), viewport);
-            }
+        for (MapSegment segment : visible) {
+            MapObjects objects = segment.objects;
+            textureManager.drawResourcesWithTileset(gl, nonEmpty(objects.resources), viewport);
+            textureManager.drawGenObjectsWithTileset(gl, nonEmpty(objects.genObjects), viewport);
+            textureManager.drawFortressesWithTileset(gl, nonEmpty(objects.fortresses), viewport);
         }
         if (priority) {
             gl.glDisable(GL10.GL_DEPTH_TEST);
-            drawFortressRegions(gl, range, viewport);
+            drawFortressRegions(gl, visible, viewport);
             gl.glEnable(GL10.GL_DEPTH_TEST);
         }
     }
 
-    private void drawFortressRegions(GL10 gl, MinMaxArea range, RectF viewport) {
-        for (int y = range.getMinY(); y < range.getMaxY(); y++) {
-            for (int x = range.getMinX(); x < range.getMaxX(); x++) {
-                MapObjects objects = segments[y * SEGMENTS_PER_SIDE + x].objects;
-                textureManager.drawFortressRegionsWithTileset(gl, nonEmpty(objects.fortressRegions), viewport);
-            }
+    private void drawFortressRegions(GL10 gl, ArrayList<MapSegment> visible, RectF viewport) {
+        for (MapSegment segment : visible) {
+            textureManager.drawFortressRegionsWithTileset(gl, nonEmpty(segment.objects.fortressRegions), viewport);
         }
     }
 
@@ -251,12 +241,9 @@ public class MapSegmentManager {
     }
 
     public synchronized boolean hasInvalidObjectsAroundViewport(RectF viewport) {
-        MinMaxArea range = segmentRangeForArea(objectsUpdateAreaForViewport(viewport));
-        for (int y = range.getMinY(); y < range.getMaxY(); y++) {
-            for (int x = range.getMinX(); x < range.getMaxX(); x++) {
-                if (!segments[y * SEGMENTS_PER_SIDE + x].valid) {
-                    return true;
-                }
+        for (MapSegment segment : segmentsInArea(objectsUpdateAreaForViewport(viewport))) {
+            if (!segment.valid) {
+                return true;
             }
         }
         return false;
@@ -280,6 +267,20 @@ public class MapSegmentManager {
             return null;
         }
         return segments[(mapPosition.getY() / SEGMENT_SIZE) * SEGMENTS_PER_SIDE + mapPosition.getX() / SEGMENT_SIZE];
+    }
+
+    /**
+     * The segments covering a tile area, row by row.
+     */
+    private ArrayList<MapSegment> segmentsInArea(MinMaxArea area) {
+        MinMaxArea range = segmentRangeForArea(area);
+        ArrayList<MapSegment> inArea = new ArrayList<MapSegment>();
+        for (int y = range.getMinY(); y < range.getMaxY(); y++) {
+            for (int x = range.getMinX(); x < range.getMaxX(); x++) {
+                inArea.add(segments[y * SEGMENTS_PER_SIDE + x]);
+            }
+        }
+        return inArea;
     }
 
     /**
