@@ -1,5 +1,6 @@
 package com.renvirex.strategy.controller;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -46,12 +47,17 @@ public class FlagSelectTest extends AppTestCase {
         assertFalse(Engine.toolbar.isShown());
         GridView grid = select.findViewById(R.id.flags);
         assertEquals(4, grid.getAdapter().getCount());
-        waitFor(() -> ((ImageView) grid.getAdapter().getView(3, null, grid)).getDrawable() != null);
-        assertNotNull(((BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable()).getBitmap());
+        // the flags load in order, in the background; an empty cell still holds a BitmapDrawable
+        waitFor(() -> bitmap(grid, 3) != null);
+        assertNotNull(bitmap(grid, 0));
 
         grid.performItemClick(null, position, 0);
         assertTrue(select.isFinishing());
         String flag = Engine.flags[position];
         waitFor(() -> SettlingMapTest.webCommand().equals("changeFlag('{\"flag\":\"" + flag + "\",\"alliance\":" + alliance + "}');"));
+    }
+
+    private static Bitmap bitmap(GridView grid, int position) {
+        return ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(position, null, grid)).getDrawable()).getBitmap();
     }
 }
