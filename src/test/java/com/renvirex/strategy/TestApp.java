@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInServer;
 
@@ -71,6 +72,10 @@ public final class TestApp {
         app.loginAsWebApp();
         TestSupport.waitFor(() -> app.loading.isFinishing() && app.main.findViewById(R.id.townMap).isShown()
                 && app.main.findViewById(R.id.townBuildingFlag0).isShown());
+        // what the login queued, such as the troop movements, reaches the server before a test clears its requests
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        TestSupport.waitFor(drained::get);
         return app;
     }
 

@@ -166,6 +166,7 @@ public class BookmarksTest extends AppTestCase {
 
     /** The web app's addBookmark: the fortress Eaglecrest for the avatar, then the list opens. */
     private static BookmarksActivity openFromBridge(TestApp app) {
+        app.server.clearRequests();
         app.bridge("addBookmark", "{\"target_id\":402,\"target_type\":\"fortress\",\"source_type\":\"avatar\"}");
         return open(app, app.main);
     }

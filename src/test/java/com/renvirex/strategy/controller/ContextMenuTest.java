@@ -118,7 +118,7 @@ public class ContextMenuTest extends AppTestCase {
     public void campInCooldownShowsItsTimerAndFreesTheAttackWhenItRunsOut() {
         map();
         map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
-                + "\"attack_cooldown\":1,\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}"));
+                + "\"attack_cooldown\":3,\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}"));
         map.openMenu(144, 146);
         map.waitFor(() -> view(R.id.cooldownTime) != null && text(R.id.cooldownTime).length() > 0);
         assertEquals("Camp", text(R.id.playerNameTextView));
@@ -170,6 +170,7 @@ public class ContextMenuTest extends AppTestCase {
 
         map.openMenu(138, 160);
         assertFalse(view(R.id.avatarBookmarkButton).isShown());
+        map.app.server.clearRequests();
         MapDriver.click(view(R.id.allianceBookmarkButton));
         assertEquals(BookmarksActivity.class.getName(), shadowOf(map.main).getNextStartedActivity().getComponent().getClassName());
         map.waitFor(() -> map.app.server.lastParams("Application.Map.Service.Bookmark.addBookmark") != null);

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,12 +42,19 @@ public class LotteryTest extends AppTestCase {
         return ((TextView) lottery.findViewById(id)).getText().toString();
     }
 
-    /** Runs the card animations and waits for the app's own end of the transition (a real-time timer). */
-    private void settle() {
+    /**
+     * Runs the card animations and waits for the app's own end of the transition (a real-time timer)
+     * and for the state it ends in; the overview's flip timer may end a later transition early.
+     */
+    private void settle(BooleanSupplier done) {
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return !(boolean) ReflectionHelpers.getField(lottery, "isInTransition");
+            return done.getAsBoolean() && !(boolean) ReflectionHelpers.getField(lottery, "isInTransition");
         });
+    }
+
+    private void settle() {
+        settle(() -> true);
     }
 
     private void tapCard(int index) {
@@ -79,12 +87,12 @@ public class LotteryTest extends AppTestCase {
     public void playThenRevealACardAndShowWhatWasWon() {
         settle();
         lottery.touchedDrawCards(null);
-        settle();
+        settle(() -> lottery.findViewById(R.id.cancelButton).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, lottery.findViewById(R.id.cancelButton).getVisibility());
         assertEquals("3", text(R.id.drawCostAmount));
 
         tapCard(7);
-        settle();
+        settle(() -> lottery.findViewById(R.id.cardDetailLayout).isShown());
         assertEquals("7", app.server.lastParams(LOTTERY + "revealCard").get("position").getAsString());
         List<String> details = TestApp.visibleTexts(lottery);
         assertTrue(details.toString(), details.containsAll(List.of("You won", "x5", "Continue")));

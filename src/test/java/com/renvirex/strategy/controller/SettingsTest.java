@@ -74,8 +74,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals("10", count.getSummary().toString());
         app.server.clearRequests();
         count.setValue("50");
-        TestSupport.waitFor(() -> app.server.lastParams("Application.Unit.Service.Army.getMovements") != null);
-        assertEquals(50, app.server.lastParams("Application.Unit.Service.Army.getMovements").get("limit").getAsInt());
+        TestSupport.waitFor(() -> app.server.lastParams("Application.Unit.Service.Army.getMovements") != null
+                && app.server.lastParams("Application.Unit.Service.Army.getMovements").get("limit").getAsInt() == 50);
         assertEquals("50", count.getSummary().toString());
     }
 

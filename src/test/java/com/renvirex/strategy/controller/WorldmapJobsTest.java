@@ -73,10 +73,8 @@ public class WorldmapJobsTest extends AppTestCase {
     @Test
     public void troopMovementsFromTheServerAreDrawn() {
         MapDriver map = new MapDriver().openMap();
-        map.waitFor(() -> map.app.server.lastParams("Application.Unit.Service.Army.getMovements") != null);
-        map.frame();
         // a white base line per movement: the own and the enemy army (the alliance army is left out)
-        assertEquals(2, map.count("glLineWidth[6.0]"));
+        map.waitFor(() -> map.count("glLineWidth[6.0]") == 2);
         assertEquals(6, map.count("glDrawArrays[1, 0, 2]"));
     }
 
