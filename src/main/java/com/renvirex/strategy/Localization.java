@@ -59,7 +59,12 @@ public class Localization {
         return text != null ? text : key;
     }
 
+    /**
+     * An error without a text of its own gets the unknown error's text, as on ErrorActivity.
+     */
     public static String localizedServerError(String error) {
-        return localizedStringForId(SERVER_ERROR_PREFIX + error);
+        String key = SERVER_ERROR_PREFIX + error;
+        String text = localizedStringForId(key);
+        return text.equals(key) ? localizedStringForId(SERVER_ERROR_PREFIX + "unknown") : text;
     }
 }

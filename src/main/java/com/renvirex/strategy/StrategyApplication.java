@@ -178,7 +178,7 @@ public class StrategyApplication extends MultiDexApplication implements GfPingDe
             _commandIntent.putExtra("errortype", errorType);
             _commandIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent _PendingIntent = PendingIntent.getActivity(this, 22, _commandIntent, 0);
+            PendingIntent _PendingIntent = PendingIntent.getActivity(this, 22, _commandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
                 _PendingIntent.send();
@@ -208,7 +208,7 @@ public class StrategyApplication extends MultiDexApplication implements GfPingDe
             _commandIntent.putExtra("accountid", accountId);
             _commandIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent _PendingIntent = PendingIntent.getActivity(this, 22, _commandIntent, 0);
+            PendingIntent _PendingIntent = PendingIntent.getActivity(this, 22, _commandIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
                 _PendingIntent.send();

@@ -51,6 +51,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	private final NotificationSettings notificationSettings = new NotificationSettings();
 
 	private GoogleAccountSyncController googleSync;
+	private boolean resumed;
 	private static final int REQUEST_CODE_PICK_ACCOUNT = 1717;
 
 	@Override
@@ -85,6 +86,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	protected void onResume() {
 		// Set up a listener for key changes
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		resumed = true;
 		super.onResume();
 	}
 
@@ -92,6 +94,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	protected void onPause() {
 		// Unregister the key change listener
 		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		resumed = false;
 		super.onPause();
 	}
 
@@ -229,8 +232,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			entryValues.add(intervalAsString);
 
 			if (intervalInSeconds == currentIntervalInSeconds) {
-				// If this changes the stored value while the screen is resumed,
-				// onSharedPreferenceChanged fires and the notification settings are saved again.
+				// The server's values are applied without the change listener (see
+				// RetrieveNotificationSettingsTask), so only a user's change is saved.
 				notificationPreference.setValue(intervalAsString);
 			}
 		}
@@ -434,7 +437,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		protected void onPostExecute(Void result) {
 			final SettingsActivity settingsActivity = activity.get();
 			if (settingsActivity != null) {
+				// Without the listener, the server's values are not sent back to it.
+				final SharedPreferences preferences = settingsActivity.getPreferenceScreen().getSharedPreferences();
+				preferences.unregisterOnSharedPreferenceChangeListener(settingsActivity);
 				settingsActivity.showCurrentSettings();
+				if (settingsActivity.resumed) {
+					preferences.registerOnSharedPreferenceChangeListener(settingsActivity);
+				}
 			}
 
 			super.onPostExecute(result);

@@ -230,7 +230,7 @@ public class ContextMenuTest extends AppTestCase {
     public void foundingSendsAddVillageAndShowsTheServersError() {
         map();
         String info = gameAnswer("{\"duration\":600,\"cost\":{\"commando\":2},\"resource\":{\"food\":3},\"bonus_value\":0}");
-        for (String error : new String[]{null, "unknown"}) {
+        for (String error : new String[]{null, "village_limit"}) {
             map.app.server.setAnswer("Application.Map.Service.Map.getAddVillageInfo", info);
             if (error != null)
                 map.app.server.setAnswer("Application.Map.Service.Map.addVillage", "{\"error\":{\"message\":\"" + error + "\"},\"result\":null}");

@@ -50,8 +50,9 @@ public class ErrorScreensTest extends AppTestCase {
         return intent;
     }
 
+    /** A copy, as Android hands it on: buildActivity sets the component of the intent it gets, which is the PendingIntent's own. */
     private static ErrorActivity errorScreen(Intent intent) {
-        return Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ErrorActivity.class, new Intent(intent)).setup().get();
     }
 
     private static ErrorActivity errorScreen(int code) {
@@ -132,6 +133,17 @@ public class ErrorScreensTest extends AppTestCase {
         assertEquals("Rules", texts.get(0));
         assertEquals(9, texts.size());
         assertFalse(texts.stream().anyMatch(text -> text.startsWith("rules.")));
+    }
+
+    /** After one error screen has closed, the next one shows its own error. */
+    @Test
+    public void aLaterErrorScreenShowsItsOwnError() {
+        promotionAnswers("{\"error\":{\"message\":\"promotion expired\"},\"result\":null}");
+        errorScreen(startedErrorScreen()).findViewById(R.id.buttonLobby).performClick();
+        shadowOf(Engine.application).getNextStartedActivity();
+        app.bridge("gameError", "{\"type\":\"server\",\"response\":{\"error\":{\"message\":\"account_banned\","
+                + "\"data\":{\"message\":{\"reason\":\"Bot use\",\"endtimestamp\":2000000000,\"accountId\":5151}}}}}");
+        assertEquals("Reason: Bot use\nID: 5151", TestApp.visibleTexts(errorScreen(startedErrorScreen())).get(1));
     }
 
     @Test

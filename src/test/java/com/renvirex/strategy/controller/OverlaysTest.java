@@ -122,10 +122,11 @@ public class OverlaysTest extends AppTestCase {
     public void achievementsShowOneAfterAnother() {
         app = loggedIn();
         app.bridge("showAchievement", "[{\"rewardType\":\"population\",\"achievementType\":\"builder\",\"achievementPoints\":10,\"rewardAmount\":2.9},"
-                + "{\"rewardType\":\"veteran\",\"achievementType\":\"fighter\",\"achievementPoints\":20,\"rewardAmount\":3}]");
+                + "{\"rewardType\":\"veteran\",\"achievementType\":\"warrior\",\"achievementPoints\":20,\"rewardAmount\":3}]");
         ShadowLooper.idleMainLooper();
         List<View> shown = overlays(app.main, R.id.achievementTitleTextView);
         assertEquals(1, shown.size());
+        assertEquals("Builder", text(shown.get(0), R.id.achievementTitleTextView));
         assertEquals("+2 population", text(shown.get(0), R.id.rewardDescriptionTextView));
         assertEquals("10", text(shown.get(0), R.id.achievementPointsTextView));
 

@@ -54,7 +54,7 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void incomingMessageShowsANotificationAndIsTracked() {
+    public void incomingMessageShowsANotificationAndIsTracked() throws Exception {
         TestApp app = TestApp.loggedIn();
         app.server.clearRequests();
         Engine.application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.renvirex.strategy")
@@ -71,5 +71,12 @@ public class PushTest extends AppTestCase {
         assertTrue(tracking, tracking.startsWith("/tracking/pushnotification?"));
         assertTrue(tracking, tracking.contains("category=2") && tracking.contains("id=7"));
         assertFalse(tracking, tracking.contains("payload") || tracking.contains("from="));
+
+        // a later notification leaves this one tappable
+        Engine.application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.renvirex.strategy")
+                .putExtra("payload", "Your siege has ended").putExtra("category", "3"));
+        ShadowLooper.idleMainLooper();
+        notification.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(Engine.application).getNextStartedActivity().getComponent().getClassName());
     }
 }

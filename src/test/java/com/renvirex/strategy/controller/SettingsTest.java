@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.gson.JsonObject;
@@ -43,9 +44,13 @@ public class SettingsTest extends AppTestCase {
         return (SettingsActivity) TestApp.next(app.main);
     }
 
+    /** The device holds other intervals than the server: the server's are shown and only the user's change is sent. */
     @SuppressWarnings("deprecation")
     @Test
     public void notificationIntervalsComeFromTheServerAndAChangeIsSaved() {
+        PreferenceManager.getDefaultSharedPreferences(Engine.application).edit().putString("preferenceNotificationsPlayer", "120")
+                .putString("preferenceNotificationsAlliance", "60").putString("preferenceNotificationsProgress", "240")
+                .putString("preferenceNotificationsCombat", "0").commit();
         SettingsActivity settings = openSettings();
         ListPreference personal = (ListPreference) settings.findPreference("preferenceNotificationsPlayer");
         ListPreference combat = (ListPreference) settings.findPreference("preferenceNotificationsCombat");
@@ -55,11 +60,9 @@ public class SettingsTest extends AppTestCase {
         assertEquals("60", personal.getValue());
         assertEquals("every 1min", personal.getSummary().toString());
 
-        app.server.clearRequests();
         personal.setValue("240");
-        // the values shown from the server may still be on their way back to it
-        TestSupport.waitFor(() -> app.server.lastParams(UPDATE_SETTINGS) != null
-                && app.server.lastParams(UPDATE_SETTINGS).toString().contains("\"personal\":240"));
+        TestSupport.waitFor(() -> app.server.lastParams(UPDATE_SETTINGS) != null);
+        assertEquals(1, app.server.getRequests().stream().filter(request -> request.method().equals(UPDATE_SETTINGS)).count());
         JsonObject notification = app.server.lastParams(UPDATE_SETTINGS).getAsJsonObject("settings").getAsJsonObject("notification");
         assertEquals("{\"personal\":240,\"alliance\":120,\"progress\":30,\"combat\":15}", notification.get("interval").toString());
         assertTrue(notification.get("active").getAsBoolean());

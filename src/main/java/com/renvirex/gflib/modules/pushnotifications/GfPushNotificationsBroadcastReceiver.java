@@ -69,9 +69,9 @@ public class GfPushNotificationsBroadcastReceiver extends BroadcastReceiver {
 		
 		Intent targetIntent = new Intent(ctx, GfLibConfigHolder.getConfig().PushStartActivity);
 		targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the previous
-		// PendingIntent and replaces it.
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Request code 0 with FLAG_UPDATE_CURRENT: all notifications share one PendingIntent, so a
+		// new notification leaves the earlier ones tappable.
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)
 			.setSmallIcon(R.drawable.ic_launcher)
