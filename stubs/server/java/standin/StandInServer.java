@@ -225,9 +225,17 @@ public final class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if ("GET".equals(exchange.getRequestMethod())) {
-            // the app's plain GETs (push tracking, nag images): logged under path and query, answered empty
+            // the app's plain GETs (push tracking, nag images): logged under path and query; an
+            // image gets the placeholder PNG in data/, anything else an empty answer
             requests.add(new Request(exchange.getRequestURI().toString(), null, ""));
-            exchange.sendResponseHeaders(204, -1);
+            if (exchange.getRequestURI().getPath().endsWith(".png")) {
+                byte[] image = Files.readAllBytes(DATA.resolve("image.png"));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, image.length);
+                exchange.getResponseBody().write(image);
+            } else {
+                exchange.sendResponseHeaders(204, -1);
+            }
             exchange.close();
             return;
         }
