@@ -60,7 +60,7 @@ public class Localization {
     }
 
     /**
-     * An error without a text of its own gets the unknown error's text, as on ErrorActivity.
+     * An error without a text of its own gets the unknown error's text.
      */
     public static String localizedServerError(String error) {
         String key = SERVER_ERROR_PREFIX + error;

@@ -89,14 +89,8 @@ public class ErrorActivity extends Activity implements GfPingDelegate {
             // built from "errortype" with spaces removed.
             if ( errorcode > 2004) {
                 Engine.isLoggedIn = false;
-                //  server error
-                errorString = Localization.localizedStringForId("error.server.message." + errortype.replace(" ",""));
-                // A result equal to the key is treated as a missing translation.
-                if (errorString.equals("error.server.message." + errortype.replace(" ", "")))
-                {
-                    //Unbekannter Fehler Ursache:
-                    errorString = Localization.localizedStringForId("error.server.message.unknown");
-                }
+                //  server error; one without a text of its own gets the unknown error's text
+                errorString = Localization.localizedServerError(errortype.replace(" ",""));
             }
             else {
                 isConnectionError = true;
