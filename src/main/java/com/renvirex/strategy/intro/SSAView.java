@@ -40,7 +40,6 @@ public class SSAView extends RelativeLayout implements Animation.AnimationListen
 	public SSAView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		ctx = context;
-		initView();
 	}
 
 	public SSAView(Context context, AttributeSet attrs, int defStyle) {
@@ -106,8 +105,9 @@ public class SSAView extends RelativeLayout implements Animation.AnimationListen
 	}
 
 	public void fadeIn() {
-		// only start the fade in if needed
-		if (getVisibility() == GONE) {
+		// only start the fade in if needed; a running fade-out is cut short
+		if (getVisibility() == GONE || getAnimation() == fadeOutAnimation) {
+			clearAnimation();
 			setVisibility(VISIBLE);
 
 			// fade in
@@ -137,10 +137,10 @@ public class SSAView extends RelativeLayout implements Animation.AnimationListen
 
 	/**
 	 * GONE only after the fade-out, which is the state fadeIn checks to decide whether to fade in
-	 * again.
+	 * again. A fade-out that fadeIn cut short leaves the box shown.
 	 */
 	@Override public void onAnimationEnd(Animation animation) {
-		if (animation == fadeOutAnimation) {
+		if (animation == fadeOutAnimation && getAnimation() == fadeOutAnimation) {
 			setVisibility(GONE);
 		}
 	}

@@ -3,6 +3,10 @@ package com.renvirex.strategy.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ProgressBar;
 
 import com.renvirex.strategy.AppTestCase;
@@ -11,6 +15,7 @@ import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
 import com.renvirex.strategy.TestSupport;
 import com.renvirex.strategy.intro.Intro;
+import com.renvirex.strategy.intro.IntroView;
 
 import org.junit.Test;
 
@@ -42,6 +47,22 @@ public class StartTest extends AppTestCase {
         assertEquals("Hometown", Engine.worldmap.getOwnTown().getName());
         assertTrue(app.main.findViewById(R.id.toolbar).isShown());
         assertFalse(Engine.worldmap.isVisible());
+    }
+
+    @Test
+    public void introSubtitleThatStartsDuringTheFadeOutStaysShown() {
+        TestApp app = new TestApp().launch();
+        Activity intro = TestApp.next(app.loading);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        IntroView video = (IntroView) layout.getChildAt(0);
+        video.__playerFrameTakt(300); // intro.step1
+        video.__playerFrameTakt(450); // no subtitle: the box fades out
+        Animation fadeOut = video.ssaView().getAnimation();
+        Transformation transformation = new Transformation();
+        fadeOut.getTransformation(1000, transformation);
+        video.__playerFrameTakt(480); // intro.step2, 200 ms into the fade-out
+        fadeOut.getTransformation(1600, transformation);
+        assertEquals(View.VISIBLE, video.ssaView().getVisibility());
     }
 
     @Test
