@@ -41,6 +41,12 @@ public class MapRequestsTest extends StandInTest {
 
         new GetWorldmapObjectData().execute();
         assertNull(server.lastParams(OBJECTS).get("worldmapquest"));
+
+        // a root key the parser doesn't know is skipped
+        server.setAnswer(OBJECTS, "{\"result\":{\"result\":{\"regions\":[1,2],\"resources\":"
+                + "[{\"identifier\":\"wood\",\"position_x\":170,\"position_y\":171,\"value\":9}]}}}");
+        new GetWorldmapObjectData().execute();
+        assertEquals(9, Engine.worldmap.objectsForPosition(new MapPosition(170, 171)).getResource().getAmount());
     }
 
     @Test
@@ -84,6 +90,13 @@ public class MapRequestsTest extends StandInTest {
         assertEquals(List.of("food3", "stone2", "iron1"), costs);
         assertEquals(AddVillageInfo.Warning.FOOD, info.getWarning());
         assertEquals(0.1f, info.getBonusValue(), 1e-6);
+        // no resource costs at all
+        AddVillageInfo free = new AddVillageInfo();
+        server.setAnswer("Application.Map.Service.Map.getAddVillageInfo", "{\"result\":{\"result\":{\"duration\":60,"
+                + "\"cost\":{\"commando\":1},\"resource\":{},\"warning\":[\"food\"]},\"timestamp\":1}}");
+        new GetAddVillageInfo(tile, free).execute();
+        assertTrue(free.getResourceValues().isEmpty());
+        assertEquals(AddVillageInfo.Warning.FOOD, free.getWarning());
 
         String method = "Application.Map.Service.Map.addVillage";
         AddVillageError error = new AddVillageError();

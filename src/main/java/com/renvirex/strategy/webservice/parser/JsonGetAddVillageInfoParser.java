@@ -36,10 +36,11 @@ public class JsonGetAddVillageInfoParser extends JsonParserBase {
             addVillageInfo.setCommandoCosts(commando);
 
             JSONObject jsonResources = jsonAddVillageInfo.getJSONObject("resource");
-            // Each key of "resource" is a resource name with an integer amount.
+            // Each key of "resource" is a resource name with an integer amount; an empty object
+            // has no names.
             JSONArray jsonArrayNames = jsonResources.names();
 
-            for (int i = 0; i < jsonArrayNames.length(); i++) {
+            for (int i = 0; jsonArrayNames != null && i < jsonArrayNames.length(); i++) {
                 String name = jsonArrayNames.getString(i);
                 int value = jsonResources.getInt(name);
 

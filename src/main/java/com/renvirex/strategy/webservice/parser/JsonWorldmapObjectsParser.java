@@ -75,6 +75,9 @@ public class JsonWorldmapObjectsParser extends JsonGsonParserBase {
 			case "reservations":
 				skipElement();
 				break;
+			default:
+				reader.skipValue();
+				break;
 			}
 		}
 
