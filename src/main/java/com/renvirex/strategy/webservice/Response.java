@@ -28,7 +28,7 @@ public class Response {
 				entity = new BufferedHttpEntity(httpEntity);				
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}		
 	}
 

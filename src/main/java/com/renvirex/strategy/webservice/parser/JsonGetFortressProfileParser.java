@@ -104,11 +104,10 @@ public class JsonGetFortressProfileParser extends JsonParserBase {
 			}
 
 		} catch (JSONException e) {
-			// JSON structure errors are rethrown. An IOException from the fortress parser is only
-			// printed, which can leave the profile partly filled.
+			// JSON structure errors are rethrown, and so is an IOException from the fortress parser.
 			throw new JsonParseException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JsonParseException(e);
 		}
 	}
 

@@ -45,11 +45,11 @@ public class JsonGetResourcesParser extends JsonParserBase {
 					int commandobonus = buffList.getInt("commandobonus");
 					// Buff durations are seconds from now, written into the existing Date objects.
 					// For example, 3600 gives now plus one hour.
-					resInfo.getCommandPointBonusDate().setTime(System.currentTimeMillis() + commandobonus * 1000);
+					resInfo.getCommandPointBonusDate().setTime(System.currentTimeMillis() + commandobonus * 1000L);
 				}
 				if (buffList.has("resourcebonus")) {
 					int resourcebonus = buffList.getInt("resourcebonus");
-					resInfo.getResourceBonusDate().setTime(System.currentTimeMillis() + resourcebonus * 1000);
+					resInfo.getResourceBonusDate().setTime(System.currentTimeMillis() + resourcebonus * 1000L);
 				}
 			}
 

@@ -45,9 +45,7 @@ public class JsonStartSiegeParser extends JsonParserBase {
         } catch (JSONException e) {
             throw new JsonParseException(e);
         } catch (IOException e) {
-            // An IOException is only printed. parse then returns normally and
-            // getResultingFortress() is null.
-            e.printStackTrace();
+            throw new JsonParseException(e);
         }
     }
 }
