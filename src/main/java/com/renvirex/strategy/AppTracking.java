@@ -90,6 +90,7 @@ public class AppTracking {
 		    HttpPut httpPut = new HttpPut(urlForEvent(eventType));
 		    configureHeadersForHttpPut(httpPut);
 		    httpClient.execute(httpPut);
+		    httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "App Tracking failed for " + eventType);

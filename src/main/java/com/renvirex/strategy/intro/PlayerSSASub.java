@@ -61,7 +61,8 @@ public class PlayerSSASub {
 		}
 	}
 
-	public void removeSub(PlayerSSASubItem sub) { if (sub != null) _subs.remove(sub); }
+	// Removing clears the cache, so a removed item is not returned from it.
+	public void removeSub(PlayerSSASubItem sub) { if (sub != null) _subs.remove(sub); cachedSub = null; }
 
-	public void removeSubAtIndex(int idx) { if ((idx >= 0) && (idx < _subs.size())) _subs.remove(idx); }
+	public void removeSubAtIndex(int idx) { if ((idx >= 0) && (idx < _subs.size())) _subs.remove(idx); cachedSub = null; }
 }

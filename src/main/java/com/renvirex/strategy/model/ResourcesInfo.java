@@ -51,6 +51,7 @@ public class ResourcesInfo {
         populationLimit = 0;
         populationBound = 0;
         populationFree = 0;
+        populationGrowth = 0;
 
         // Dates start at time 0 rather than null, so their getters never return null.
         upkeepUnitKillDate = new Date();

@@ -111,12 +111,10 @@ public class GfPing {
 		// Tries each resolved address on the timer thread and stops at the first that accepts. The
 		// worst case is ips.length times socketTimeout seconds.
 		for (InetAddress ip : ips) {
-			try {
-				Socket sock = new Socket();
+			try (Socket sock = new Socket()) {
 				SocketAddress socketaddr = new InetSocketAddress(ip, port);
 				sock.connect(socketaddr, (socketTimeout * 1000));
 				portOpen = true;
-				sock.close();
 				break;
 			} catch (Exception e) {
 				Log.d("ping", "ip: " + ip + "port not open: " + port);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
@@ -106,9 +107,9 @@ public class GfPushNotificationsBroadcastReceiver extends BroadcastReceiver {
 					} else {
 						trackingStr.append("&");
 					}
-					trackingStr.append(key);
+					trackingStr.append(Uri.encode(key));
 					trackingStr.append("=");
-					trackingStr.append(bundle.get(key));
+					trackingStr.append(Uri.encode(String.valueOf(bundle.get(key))));
 					first = false;
 				}
 			}
