@@ -69,7 +69,7 @@ public class CrossPromotionController {
 	
 	/**
 	 * Messages with any other identifier are ignored. Malformed JSON, or a missing identifier or
-	 * result, is printed and dropped.
+	 * result, is printed and dropped, as is a result without title, code or text.
 	 */
 	private void clientMessageReceived(String response){
 		try {
@@ -87,7 +87,9 @@ public class CrossPromotionController {
 	
 	public void invokeCrossPromitionWithResult(JSONObject json){
 		CrossPromotion crossPromotion = crossPromotionFromJson(json);
-		showCrossPromotion(crossPromotion);
+		if (crossPromotion != null) {
+			showCrossPromotion(crossPromotion);
+		}
 	}
 
 	/**

@@ -154,6 +154,10 @@ public class OverlaysTest extends AppTestCase {
         app.bridge("showCrossPromotion", "null");
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No promotion is available right now.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        app.bridge("showCrossPromotion", "{\"title\":\"Summer festival\",\"code\":\"SUMMER25\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(overlays(app.main, R.id.crossPromotionTitle).isEmpty());
     }
 
     @Test
