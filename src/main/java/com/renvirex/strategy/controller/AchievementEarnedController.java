@@ -81,7 +81,9 @@ public class AchievementEarnedController {
     public void setupAchievementsWithJsonString(String jsonString) {
 
         JSONArray jsonArray = achievementArrayFromJsonString(jsonString);
-        setupAchievementsWithJsonArray(jsonArray);
+        if (jsonArray != null) {
+            setupAchievementsWithJsonArray(jsonArray);
+        }
     }
 
     /**

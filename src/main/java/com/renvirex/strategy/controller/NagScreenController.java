@@ -92,7 +92,9 @@ public class NagScreenController {
     public void setupNagScreensWithJsonString(String jsonString) {
         JSONArray jsonArray = nagScreenJsonArrayFromJsonString(jsonString);
 
-        setupNagScreensWithJsonArray(jsonArray);
+        if (jsonArray != null) {
+            setupNagScreensWithJsonArray(jsonArray);
+        }
     }
 
     private JSONArray nagScreenJsonArrayFromJsonString(String jsonString) {

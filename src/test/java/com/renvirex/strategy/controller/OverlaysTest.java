@@ -95,6 +95,7 @@ public class OverlaysTest extends AppTestCase {
     public void nagScreensShowAfterTheirDelayFollowTheirLinksAndAreTracked() {
         app = loggedIn();
         app.server.clearRequests();
+        app.bridge("initNagScreen", nag("n0", "Not a list", "internal", "noaction"));
         app.bridge("initNagScreen", "[" + nag("n1", "Lottery week", "internal", "lottery") + ","
                 + nag("n2", "News", "external", "https://news.example/") + "," + nag("n3", "Quests", "internal", "noaction") + "]");
         TestSupport.waitFor(() -> overlays(app.main, R.id.nagScreenTitle).size() == 3);
@@ -121,6 +122,7 @@ public class OverlaysTest extends AppTestCase {
     @Test
     public void achievementsShowOneAfterAnother() {
         app = loggedIn();
+        app.bridge("showAchievement", "{\"rewardType\":\"population\",\"achievementType\":\"builder\",\"achievementPoints\":10,\"rewardAmount\":2.9}");
         app.bridge("showAchievement", "[{\"rewardType\":\"population\",\"achievementType\":\"builder\",\"achievementPoints\":10,\"rewardAmount\":2.9},"
                 + "{\"rewardType\":\"veteran\",\"achievementType\":\"warrior\",\"achievementPoints\":20,\"rewardAmount\":3}]");
         ShadowLooper.idleMainLooper();
