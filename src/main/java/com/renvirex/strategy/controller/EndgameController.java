@@ -105,7 +105,7 @@ public class EndgameController {
             else
             {
                 active = false;
-                setOverlayElementsVisibility(false);
+                countdownTextView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -127,12 +127,13 @@ public class EndgameController {
             // Once the countdown hits zero the timer is not cancelled, but its task skips the
             // refresh while inactive.
             active = false;
-            setOverlayElementsVisibility(false);
+            countdownTextView.setVisibility(View.INVISIBLE);
         }
     }
 
     private void startTimer(boolean hasMoreThanOneHourLeft)
     {
+        if(timer != null) timer.cancel();
         timer = new Timer();
         TimerTask everySecondTaskUI = new TimerTask() {
             @Override

@@ -209,6 +209,8 @@ public class OverlaysTest extends AppTestCase {
 
         app.bridge("endgame", "{\"timeleft\":0,\"time\":" + now() + "}");
         assertEquals(View.INVISIBLE, countdown.getVisibility());
+        app.bridge("endgame", "{\"timeleft\":600,\"time\":" + now() + "}");
+        assertTrue(countdown.isShown());
     }
 
     @Test
