@@ -40,6 +40,8 @@ public class FortressSiegeConfirmationController {
 	private View view;
 	private ProgressDialog progressDialog;
 	private LoadSiegeDataTask requestDataTask;
+	private BroadcastReceiver broadcastReceiver;
+	private boolean siegeSent;
 
 	/**
 	 * Without an activity argument the overlay attaches to Engine.mainActivity's mainLayout.
@@ -60,10 +62,11 @@ public class FortressSiegeConfirmationController {
 
 	/**
 	 * Any local "reinitialize" broadcast removes the overlay. A new receiver is registered with
-	 * each construction.
+	 * each construction and unregistered when the overlay is removed, or, once a siege is sent,
+	 * when its answer has been handled: the tasks hold this controller only weakly.
 	 */
 	private void registerForReinitialzeNotification() {
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				removeView();
 			}
@@ -109,10 +112,13 @@ public class FortressSiegeConfirmationController {
 			super.onPostExecute(aVoid);
 
 			// A cancelled AsyncTask calls onCancelled instead of this method, so backing out of
-			// the loading dialog skips filling the view.
+			// the loading dialog skips filling the view. A view removed meanwhile, as by a
+			// reinitialize broadcast, is not filled either.
 			FortressSiegeConfirmationController controller = controllerWeakReference.get();
 			if (controller != null) {
-				controller.showSiegeInfoInView(this.siegeInfo);
+				if (controller.view != null) {
+					controller.showSiegeInfoInView(this.siegeInfo);
+				}
 				controller.progressDialog.dismiss();
 			}
 		}
@@ -201,6 +207,9 @@ public class FortressSiegeConfirmationController {
 			final ViewGroup mainLayout = activity.findViewById(R.id.mainLayout);
 			mainLayout.removeView(view);
 			view = null;
+		}
+		if (!siegeSent) {
+			LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(broadcastReceiver);
 		}
 	}
 
@@ -299,11 +308,13 @@ public class FortressSiegeConfirmationController {
 				} else {
 					controller.broadcastStartSiegeEvent(resultingFortress);
 				}
+				LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(controller.broadcastReceiver);
 			}
 		}
 	}
 
 	private void sendStartSiegeToServer() {
+		siegeSent = true;
 		new StartSiegeTask(this).execute();
 	}
 

@@ -1,6 +1,7 @@
 package com.renvirex.strategy.controller;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.renvirex.strategy.view.GameRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -56,6 +58,12 @@ public class FortressScreensTest extends AppTestCase {
             if (Arrays.stream(receiver.getClass().getDeclaredFields()).noneMatch(f -> f.getName().equals("this$0"))
                     || ReflectionHelpers.getField(receiver, "this$0") != Engine.application)
                 manager.unregisterReceiver(receiver);
+    }
+
+    /** How many receivers the local "reinitialize" broadcast reaches. */
+    private static int reinitializeReceivers() {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mActions");
+        return actions.getOrDefault(MainActivity.REINITIALIZE_EVENT, List.of()).size();
     }
 
     /** Android pauses the activity below before the next one resumes. */
@@ -206,15 +214,30 @@ public class FortressScreensTest extends AppTestCase {
         assertEquals("[Espionage]", row(options, 0));
         assertEquals(4, options.getAdapter().getCount());
 
+        int receivers = reinitializeReceivers();
         profile.findViewById(R.id.buttonStartSiege).performClick();
         View confirm = profile.findViewById(R.id.fortressSiegeConfirmationSiegeButton);
         TestSupport.waitFor(confirm::isShown);
         assertTrue(TestApp.visibleTexts(profile).contains("1/3"));
         confirm.performClick();
         TestSupport.waitFor(() -> started.size() == 1);
+        assertEquals(receivers, reinitializeReceivers());
         assertEquals("401", app.server.lastParams("Application.Fortress.Service.Siege.start").get("id").getAsString());
         assertTrue(started.get(0).getStringExtra("fortress").contains("\"underSiege\":true"));
         List<String> map = TestApp.visibleTexts(app.main);
         assertTrue(map.toString(), map.containsAll(List.of("Eaglecrest", "138:160")));
+    }
+
+    @Test
+    public void aReinitializeWhileTheSiegeDataLoadsClosesTheConfirmation() {
+        app.bridge("allianceChanged", "{\"alliance\":{\"id\":null}}");
+        FortressProfileActivity profile = profile(401);
+        int receivers = reinitializeReceivers();
+        profile.findViewById(R.id.buttonStartSiege).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        LocalBroadcastManager.getInstance(Engine.application).sendBroadcastSync(new Intent(MainActivity.REINITIALIZE_EVENT));
+        TestSupport.waitFor(() -> !loading.isShowing());
+        assertNull(profile.findViewById(R.id.fortressSiegeConfirmationSiegeButton));
+        assertEquals(receivers, reinitializeReceivers());
     }
 }
