@@ -107,8 +107,8 @@ class GoogleAccountSyncController {
 			GoogleAccountSyncController controller = this.controller.get();
 			if (controller != null) {
 				// -1 turns the setting off, 1 turns it on, 2 asks the user before linking, and 0
-				// links at once without an account change. Any other value leaves everything as it
-				// is.
+				// links at once without an account change. Any other value, such as the unknown
+				// status of a failed token or request, turns the setting off as well.
 				switch (result.getStatus()) {
 					case -1:
 						controller.setGoogleSyncStatus(false);
@@ -123,6 +123,7 @@ class GoogleAccountSyncController {
 						controller.syncWithGoogleAccount(param, false);
 						break;
 					default:
+						controller.setGoogleSyncStatus(false);
 						break;
 				}
 			}

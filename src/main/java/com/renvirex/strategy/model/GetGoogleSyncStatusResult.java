@@ -6,7 +6,7 @@ package com.renvirex.strategy.model;
  */
 public class GetGoogleSyncStatusResult {
     /**
-     * No server value, so a request that got no answer changes nothing in the settings.
+     * No server value: a request that got no answer turns the sync setting off.
      */
     private static final int STATUS_UNKNOWN = -2;
 

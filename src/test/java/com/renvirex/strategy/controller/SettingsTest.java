@@ -133,7 +133,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(1, reinitialized.size());
     }
 
-    /** The rules the sync rests on: a declined question and the backend's refusal (-1) turn sync off. */
+    /** The rules the sync rests on: a declined question, the backend's refusal (-1) and a failed request turn sync off. */
     @SuppressWarnings("deprecation")
     @Test
     public void googleSyncTurnsOffWhenDeclinedOrRefused() {
@@ -152,5 +152,9 @@ public class SettingsTest extends AppTestCase {
         sync.setChecked(true);
         TestSupport.waitFor(() -> !sync.isChecked());
         assertEquals(null, app.server.lastParams(DO_SYNC));
+
+        app.server.setAnswer(SYNC_STATUS, "{\"error\":{\"message\":\"maintenance\"},\"result\":null}");
+        sync.setChecked(true);
+        TestSupport.waitFor(() -> !sync.isChecked());
     }
 }
