@@ -27,14 +27,14 @@ import com.renvirex.strategy.webservice.request.TrackNagScreenClosing;
 import com.renvirex.strategy.webservice.request.TrackNagScreenConfirmation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -297,7 +297,7 @@ public class NagScreenController {
         private Bitmap loadBitmapFromInternet(String url) {
             try {
                 URL newurl = new URL(url);
-                HttpsURLConnection httpConnection = (HttpsURLConnection) newurl.openConnection();
+                HttpURLConnection httpConnection = (HttpURLConnection) newurl.openConnection();
                 httpConnection.setRequestProperty("User-Agent", System.getProperties().getProperty("http.agent"));
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setDoInput(true);
@@ -306,7 +306,9 @@ public class NagScreenController {
 
                 // Only IllegalStateException and IOException are caught. Either one is logged and
                 // leads to a null bitmap.
-                return BitmapFactory.decodeStream(httpConnection.getInputStream());
+                try (InputStream inputStream = httpConnection.getInputStream()) {
+                    return BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Error: " + e.getMessage());
             } catch (IOException e) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -112,6 +115,22 @@ public class OverlaysTest extends AppTestCase {
         overlay(R.id.nagScreenTitle, "Quests").findViewById(R.id.nagScreenCloseButton).performClick();
         TestSupport.waitFor(() -> app.server.lastParams(NAG + "Closing") != null && overlays(app.main, R.id.nagScreenTitle).isEmpty());
         assertEquals("n3", app.server.lastParams(NAG + "Closing").get("id").getAsString());
+    }
+
+    @Test
+    public void aNagScreenWithAPlainHttpImageShowsWithoutIt() {
+        app = loggedIn();
+        List<Runnable> tasks = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            app.bridge("initNagScreen", "[" + nag("n4", "Plain", "internal", "noaction").replace("https://localhost:8443", "http://localhost") + "]");
+            TestSupport.waitFor(() -> overlay(R.id.nagScreenTitle, "Plain") != null);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        tasks.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNull(((ImageView) overlay(R.id.nagScreenTitle, "Plain").findViewById(R.id.nagScreenImageView)).getDrawable());
     }
 
     private static String nag(String id, String title, String type, String target) {
