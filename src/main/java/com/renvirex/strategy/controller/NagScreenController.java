@@ -167,6 +167,7 @@ public class NagScreenController {
             @Override
             public void run() {
                 delayReached(nagScreen);
+                timer.cancel();
             }
         }, nagScreen.getDelay() * 1000);
     }
