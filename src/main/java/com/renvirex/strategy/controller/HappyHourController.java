@@ -92,7 +92,7 @@ public class HappyHourController
 			public void run() {
 				// Runs on the timer thread. initPayment is posted through myHandler, and the badge
 				// reset goes through runOnUiThread.
-				stopInventoryAnimation();
+				Engine.mainActivity.runOnUiThread(HappyHourController.this::stopInventoryAnimation);
 				initPayment();
 			}
 		};
@@ -133,8 +133,8 @@ public class HappyHourController
 			animation.stop();
 		}
 
-		// The background is removed on the UI thread because this method is also called from the
-		// timer.
+		// The background is removed through runOnUiThread, which runs it at once on the UI thread,
+		// where the timer's call is posted too.
 		Engine.mainActivity.runOnUiThread(() -> happyHourFlag.setBackgroundResource(0));
 
 	}
