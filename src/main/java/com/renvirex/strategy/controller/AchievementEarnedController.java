@@ -38,6 +38,7 @@ public class AchievementEarnedController {
      * achievements only join the queue.
      */
     private boolean isAchievementCurrentlyShown = false;
+    private BroadcastReceiver receiver;
 
     public void init() {
         registerForClientMessageReceivedNotification();
@@ -45,7 +46,7 @@ public class AchievementEarnedController {
 
     private void registerForClientMessageReceivedNotification() {
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Every local "client-message-received" broadcast reaches this receiver, but only
@@ -55,6 +56,13 @@ public class AchievementEarnedController {
             }
         };
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(receiver, new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the registration of init; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(receiver);
     }
 
     /**

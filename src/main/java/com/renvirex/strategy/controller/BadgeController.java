@@ -30,6 +30,7 @@ public class BadgeController {
     private int finishedQuestsBadgeValue;
     private int buffsBadgeValue;
     private int assaultBadgeValue;
+    private BroadcastReceiver receiver;
 
     public BadgeController(MainActivity mainActivity) {
 
@@ -51,7 +52,7 @@ public class BadgeController {
 
     private void registerForClientMessageReceivedNotification() {
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String json = intent.getStringExtra("json");
@@ -59,6 +60,13 @@ public class BadgeController {
             }
         };
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(receiver, new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the constructor's registration; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(receiver);
     }
 
     /**

@@ -34,6 +34,7 @@ import org.json.JSONObject;
  * client message.
  */
 public class CrossPromotionController {
+	private BroadcastReceiver clientMessageReceivedObserver;
 	
 	public void init(){
 		registerForClientMessageReceivedNotification();
@@ -55,7 +56,7 @@ public class CrossPromotionController {
 	}
 	
 	private void registerForClientMessageReceivedNotification(){
-		BroadcastReceiver clientMessageReceivedObserver = new BroadcastReceiver(){
+		clientMessageReceivedObserver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String jsonString = intent.getStringExtra("json");
@@ -65,6 +66,13 @@ public class CrossPromotionController {
 		// The receiver is registered on the application context, so it is not tied to any
 		// activity.
 		LocalBroadcastManager.getInstance(Engine.application).registerReceiver(clientMessageReceivedObserver, new IntentFilter("client-message-received"));
+	}
+
+	/**
+	 * Undoes the registration of init; MainActivity calls it when it is destroyed.
+	 */
+	public void unregisterReceiver() {
+		LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(clientMessageReceivedObserver);
 	}
 	
 	/**

@@ -36,6 +36,7 @@ public class EndgameController {
     private static final int TEN_SECONDS = 10 * MILLSECONDS_PER_SECOND;
 
     private TextView countdownTextView;
+    private BroadcastReceiver clientMessageReceived;
 
     /**
      * Must run after the main activity's layout is set, because reset() and
@@ -47,7 +48,7 @@ public class EndgameController {
     }
 
     private void registerForClientMessageReceivedNotification() {
-        BroadcastReceiver clientMessageReceived = new BroadcastReceiver() {
+        clientMessageReceived = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String jsonString = intent.getStringExtra("json");
@@ -56,6 +57,13 @@ public class EndgameController {
         };
 
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(clientMessageReceived, new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the registration of init; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(clientMessageReceived);
     }
 
     /**

@@ -29,13 +29,14 @@ public class HappyHourController
 
 	private Timer timer;
 	private final Handler myHandler = new Handler();
+	private BroadcastReceiver clientMessageReceivedReceiver;
 
 	public void init() {
 		registerForClientMessageReceivedNotification();
 	}
 
 	private void registerForClientMessageReceivedNotification() {
-		BroadcastReceiver clientMessageReceivedReceiver = new BroadcastReceiver() {
+		clientMessageReceivedReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String jsonString = intent.getStringExtra("json");
@@ -43,6 +44,13 @@ public class HappyHourController
 			}
 		};
 		LocalBroadcastManager.getInstance(Engine.application).registerReceiver(clientMessageReceivedReceiver, new IntentFilter("client-message-received"));
+	}
+
+	/**
+	 * Undoes the registration of init; MainActivity calls it when it is destroyed.
+	 */
+	public void unregisterReceiver() {
+		LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(clientMessageReceivedReceiver);
 	}
 
 	private void clientMessageReceived(String json) {

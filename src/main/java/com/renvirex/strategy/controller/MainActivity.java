@@ -310,6 +310,19 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		badges.unregisterReceiver();
+		webApp.unregisterReceiver();
+		endgame.unregisterReceiver();
+		nagScreen.unregisterReceiver();
+		achievementEarnedController.unregisterReceiver();
+		crossPromotion.unregisterReceiver();
+		happyHour.unregisterReceiver();
+		resources.unregisterReceiver();
+		super.onDestroy();
+	}
+
 	/**
 	 * Static so it holds no reference to the activity; it only refreshes village data in the
 	 * background.

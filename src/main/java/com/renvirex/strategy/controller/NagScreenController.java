@@ -49,13 +49,14 @@ public class NagScreenController {
 
     private final ArrayList<NagScreen> nagScreens = new ArrayList<>();
     private final ArrayList<Timer> timers = new ArrayList<>();
+    private BroadcastReceiver broadcastReceiver;
 
     public void init() {
         registerForClientMessageReceivedNotification();
     }
 
     private void registerForClientMessageReceivedNotification() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Malformed JSON, or a message without "identifier", is printed and ignored.
@@ -66,6 +67,13 @@ public class NagScreenController {
         };
 
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(broadcastReceiver, new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the registration of init; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(broadcastReceiver);
     }
 
     private void clientMessageReceived(String jsonString) {

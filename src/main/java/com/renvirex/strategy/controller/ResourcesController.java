@@ -35,16 +35,17 @@ public class ResourcesController {
     private static final String TAG_NEGATIVE_INCOME_ANIMATED = "negativeIncomeEnabled";
 
     private Timer resourceTickTimer;
+    private BroadcastReceiver clientMessageReceivedBroadcastReceiver;
 
     /**
-     * Each call registers another receiver, and none is unregistered here.
+     * Each call registers another receiver; unregisterReceiver undoes the last one.
      */
     public void init() {
         registerForClientMessageReceivedNotification();
     }
 
     private void registerForClientMessageReceivedNotification() {
-        BroadcastReceiver clientMessageReceivedBroadcastReceiver = new BroadcastReceiver() {
+        clientMessageReceivedBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String jsonString = intent.getStringExtra("json");
@@ -54,6 +55,13 @@ public class ResourcesController {
 
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(clientMessageReceivedBroadcastReceiver,
                 new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the registration of init; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(clientMessageReceivedBroadcastReceiver);
     }
 
     /**

@@ -33,6 +33,7 @@ public class WebAppController {
     private Village currentTown;
 
     private final MainActivity mainActivity;
+    private BroadcastReceiver myLocalReceiver;
 
     public WebAppController(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -40,7 +41,7 @@ public class WebAppController {
     }
 
     private void registerForClientMessageReceivedNotification() {
-        BroadcastReceiver myLocalReceiver = new BroadcastReceiver() {
+        myLocalReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context content, Intent intent) {
                 // The message arrives as a JSON string in the "json" extra.
@@ -50,6 +51,13 @@ public class WebAppController {
         };
 
         LocalBroadcastManager.getInstance(Engine.application).registerReceiver(myLocalReceiver, new IntentFilter("client-message-received"));
+    }
+
+    /**
+     * Undoes the constructor's registration; MainActivity calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(myLocalReceiver);
     }
 
     /**

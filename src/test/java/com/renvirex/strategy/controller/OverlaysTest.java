@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,25 @@ public class OverlaysTest extends AppTestCase {
         assertEquals(210, ((BitmapDrawable) ((android.widget.ImageButton) highscore).getDrawable()).getBitmap().getWidth());
         highscore.performClick();
         assertTrue(shadowOf(Engine.webView).getLastLoadedUrl().contains("highscore"));
+    }
+
+    /** Once the player exits, the destroyed main screen's controllers no longer act on client messages. */
+    @Test
+    public void aDestroyedMainScreenLeavesTheClientMessagesAlone() {
+        app = loggedIn();
+        List<Intent> changed = TestSupport.broadcasts("resources-changed");
+        String premium = "{\"identifier\":\"premium\",\"result\":{\"amount\":50}}";
+        app.bridge("updateBadge", premium);
+        ShadowLooper.idleMainLooper();
+        int live = changed.size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(app.main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(app.main);
+        app.bridge("updateBadge", premium);
+        app.bridge("updateBadge", "{\"identifier\":\"quest\",\"result\":{\"open\":42,\"finished\":0}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2 * live - 1, changed.size());
+        assertNotEquals("42", text(app.main.findViewById(R.id.openQuestsBadge), R.id.badgeTextView));
     }
 
     @Test
