@@ -259,12 +259,15 @@ public class FortressDonateActivity extends DialogActivity {
     private void donatePremium() {
         // A zero selection sends no request.
         if (selectedPremiumAmount > 0) {
+            // Disabled while the request runs, so a second tap sends no second donation.
+            donateGoldButton.setEnabled(false);
             new DonatePremiumTask(this).execute();
         }
     }
 
     private void donateResource() {
         if (selectedResourceAmount > 0) {
+            donateResourceButton.setEnabled(false);
             new DonateResourcesTask(this).execute();
         }
     }
@@ -280,16 +283,21 @@ public class FortressDonateActivity extends DialogActivity {
          * onPostExecute on the UI thread.
          */
         private final DonatePremiumResult result = new DonatePremiumResult();
+        /**
+         * The amount sent, taken when the task is made; the slider may move while it runs.
+         */
+        private final int amount;
 
         DonatePremiumTask(FortressDonateActivity activity) {
             this.activity = new WeakReference<>(activity);
+            this.amount = activity.selectedPremiumAmount;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             FortressDonateActivity activity = this.activity.get();
             if (activity != null) {
-                new DonatePremium(activity.selectedPremiumAmount, Engine.selectedFortress, result).execute();
+                new DonatePremium(amount, Engine.selectedFortress, result).execute();
             }
             return null;
         }
@@ -305,12 +313,13 @@ public class FortressDonateActivity extends DialogActivity {
                     activity.infoBar.showInfo(Localization.localizedStringForId("fortress.donatepremium.success"));
                     // The local premium drops by the donated amount, e.g. 250 - 40 = 210, so other
                     // screens reading Engine.selectedFortress see the new balance.
-                    Engine.selectedFortress.setPremium(Engine.selectedFortress.getPremium() - activity.selectedPremiumAmount);
+                    Engine.selectedFortress.setPremium(Engine.selectedFortress.getPremium() - amount);
                     activity.premiumAmount = (TextView) activity.findViewById(R.id.premiumAmount);
                     activity.premiumAmount.setText(String.valueOf(Engine.selectedFortress.getPremium()));
                     activity.finish();
                 } else {
                     activity.infoBar.showInfo(Localization.localizedStringForId("fortress.donatepremium.error"));
+                    activity.donateGoldButton.setEnabled(true);
                 }
             }
         }
@@ -322,6 +331,7 @@ public class FortressDonateActivity extends DialogActivity {
      */
     private static class DonateResourcesTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<FortressDonateActivity> activity;
+        private boolean success;
 
         DonateResourcesTask(FortressDonateActivity activity) {
             this.activity = new WeakReference<>(activity);
@@ -331,11 +341,12 @@ public class FortressDonateActivity extends DialogActivity {
         protected Void doInBackground(Void... params) {
             FortressDonateActivity activity = this.activity.get();
             if (activity != null) {
-                new DonateResource(
+                DonateResource request = new DonateResource(
                         activity.selectedResourceAmount,
                         BuyResource.getTypeAsString(activity.selectedResourceType),
-                        Engine.selectedFortress)
-                        .execute();
+                        Engine.selectedFortress);
+                request.execute();
+                success = request.isSuccess();
             }
             return null;
         }
@@ -345,8 +356,14 @@ public class FortressDonateActivity extends DialogActivity {
             super.onPostExecute(a);
             FortressDonateActivity activity = this.activity.get();
             if (activity != null) {
-                activity.infoBar.showInfo(Localization.localizedStringForId("fortress.donateresource.success"));
-                activity.finish();
+                // As with gold, the dialog closes only on success and stays open on an error.
+                if (success) {
+                    activity.infoBar.showInfo(Localization.localizedStringForId("fortress.donateresource.success"));
+                    activity.finish();
+                } else {
+                    activity.infoBar.showInfo(Localization.localizedStringForId("fortress.donateresource.error"));
+                    activity.donateResourceButton.setEnabled(true);
+                }
             }
         }
     }

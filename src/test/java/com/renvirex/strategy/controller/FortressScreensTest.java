@@ -192,6 +192,15 @@ public class FortressScreensTest extends AppTestCase {
         assertEquals(300, app.server.lastParams(DONATION + "donateResources").getAsJsonObject("resources").get("wood").getAsInt());
         closed(second, upgrades);
         assertEquals(3, ((ListView) upgrades.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        // a donation the server refuses is reported as failed
+        upgrades.findViewById(R.id.donateButton).performClick();
+        Activity third = open(upgrades);
+        ((SeekBar) third.findViewById(R.id.donateResourceSlider)).setProgress(100);
+        app.server.setAnswer(DONATION + "donateResources", "{\"error\":{\"message\":\"donation_failed\"},\"result\":null}");
+        third.findViewById(R.id.donateResourcesButton).performClick();
+        TestSupport.waitFor(() -> TestApp.visibleTexts(third).contains("The resource donation failed."));
+        assertFalse(TestApp.visibleTexts(third).contains("Resources sent."));
     }
 
     /** What the GL thread does on a device once the world map is open: one frame into a GL10 that does nothing. */

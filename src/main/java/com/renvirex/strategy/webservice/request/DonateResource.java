@@ -20,11 +20,19 @@ public class DonateResource extends GetWebserviceData {
 	private final int amount;
 	private final String resourceType;
 	private final FortressProfile fortressProfile;
+	/**
+	 * Set only once the answer has been parsed, so a server or network error leaves it false.
+	 */
+	private boolean success;
 
 	public DonateResource(int amount, String resourceType, FortressProfile fortressProfile) {
 		this.amount = amount;
 		this.resourceType = resourceType;
 		this.fortressProfile = fortressProfile;
+	}
+
+	public boolean isSuccess() {
+		return success;
 	}
 
 	@Override
@@ -51,6 +59,7 @@ public class DonateResource extends GetWebserviceData {
 	@Override
 	protected void handleInputStream(InputStream inputStream) throws JsonParseException {
 		new JsonDonateResourceParser(fortressProfile).parse(inputStream);
+		success = true;
 
 	}
 
