@@ -332,11 +332,14 @@ public class LotteryActivity extends DialogActivity
         
         // 1200 ms covers the slowest flip: factor 1.2 gives two halves of 600 ms each. Input stays
         // blocked until then, whether or not any card flipped.
-        new Timer().schedule(new TimerTask(){
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask(){
             @Override
             public void run()
             {
-                isInTransition = false;
+                // Cleared on the main thread, where the taps read it; the timer's thread then ends.
+                runOnUiThread(() -> isInTransition = false);
+                timer.cancel();
             }
         }, 1200);
     }
@@ -608,7 +611,7 @@ public class LotteryActivity extends DialogActivity
             LotteryActivity act = activity.get();
             if(act != null)
             {
-                // If no card came back, nothing is flipped or stored.
+                // If no card came back, nothing is flipped or stored, and taps are taken again.
                 if (act.lottery.getRevealedCard() != null)
                 {
                     act.updateCostLabels ();
@@ -623,6 +626,11 @@ public class LotteryActivity extends DialogActivity
                         act.showCardDetails(true, act.lottery.getRevealedCard());
                         act.isInTransition = false;
                     });
+                }
+
+                else
+                {
+                    act.isInTransition = false;
                 }
             }
             super.onPostExecute(result);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.renvirex.strategy.AppTestCase;
+import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
 import com.renvirex.strategy.TestSupport;
@@ -84,13 +85,21 @@ public class LotteryTest extends AppTestCase {
     }
 
     @Test
-    public void playThenRevealACardAndShowWhatWasWon() {
+    public void playThenRevealACardAndShowWhatWasWon() throws InterruptedException {
         settle();
         lottery.touchedDrawCards(null);
         settle(() -> lottery.findViewById(R.id.cancelButton).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, lottery.findViewById(R.id.cancelButton).getVisibility());
         assertEquals("3", text(R.id.drawCostAmount));
 
+        // a reveal that gets no answer leaves the cards free for the next tap (the overview's flip
+        // timer, which would free them too, has run out by then)
+        Thread.sleep(1500);
+        settle();
+        Engine.setupGameserverWithString("https://localhost:1/");
+        tapCard(7);
+        settle();
+        Engine.setupGameserverWithString(app.server.getUrl());
         tapCard(7);
         settle(() -> lottery.findViewById(R.id.cardDetailLayout).isShown());
         assertEquals("7", app.server.lastParams(LOTTERY + "revealCard").get("position").getAsString());
