@@ -87,7 +87,7 @@ class NavigatorVillagesAdapter extends BaseAdapter
     public int getItemViewType (int position)
     {
         // Type 0 is a village row, type 1 a fortress row.
-        boolean isVillage = (villages != null) & (position < villages.size());
+        boolean isVillage = (villages != null) && (position < villages.size());
 
         if (isVillage)
         {

@@ -19,6 +19,7 @@ import com.renvirex.strategy.TestApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -55,6 +56,8 @@ public class NavigatorTest extends AppTestCase {
         View greyhold = grid.getAdapter().getView(2, null, grid);
         assertEquals("Greyhold", text(greyhold, R.id.navigatorFortressNameTextView));
         assertShows(R.drawable.alliance_fortress_1_icon, greyhold.findViewById(R.id.navigatorFortressImageView));
+        // without a village list the fortresses come first
+        assertEquals(1, new NavigatorVillagesAdapter(navigator, null, ReflectionHelpers.getField(navigator, "fortresses"), false).getItemViewType(0));
 
         grid.performItemClick(greyhold, 2, 0);
         Intent profile = shadowOf(app.main).getNextStartedActivity();
