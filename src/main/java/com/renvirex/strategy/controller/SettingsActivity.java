@@ -295,7 +295,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		if (isTroopMovementSetting(key)) {
 			/* always retrieve and show the troop movements for the updated setting directly */
 			Engine.mainActivity.getWorldmapUpdates().retrieveTroopMovements();
-			showTroopMovementSettings();
+			// The entries were localized in onCreate, so only the summary follows the new value.
+			showCurrentValueForTroopMovementPreference((ListPreference)getPreferenceManager().findPreference(key));
 		}
 		else if (isNotificationsSetting(key)) {
 			saveNotificationSettings();
@@ -308,7 +309,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			googleSync.settingChanged(currentValue, syncCheckBox);
 		}
 		else if (isQualitySetting(key)) {
-			showQualitySettings();
+			showCurrentValueForQualityPreference((ListPreference)getPreferenceManager().findPreference(key));
 		}
 	}
 
