@@ -240,6 +240,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		notificationPreference.setEntries(charSequenceArrayForArrayList(entries));
 		notificationPreference.setEntryValues(charSequenceArrayForArrayList(entryValues));
+		// Enabled only now (preferences.xml starts it disabled): before, it had no entries to
+		// offer, and a choice would have met GetUserSettings filling notificationSettings on its
+		// thread.
+		notificationPreference.setEnabled(true);
 
 		final String unlocalizedNever = "settings.notification.never";
 		final String localizedNever = Localization.localizedStringForId(unlocalizedNever);

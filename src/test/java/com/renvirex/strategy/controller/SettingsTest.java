@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -21,11 +22,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,26 @@ public class SettingsTest extends AppTestCase {
         assertEquals("{\"personal\":240,\"alliance\":120,\"progress\":30,\"combat\":15}", notification.get("interval").toString());
         assertTrue(notification.get("active").getAsBoolean());
         assertEquals("every 4min", personal.getSummary().toString());
+    }
+
+    /** A notification choice opens only once the server's intervals are in; a tap before finds it closed. */
+    @SuppressWarnings("deprecation")
+    @Test
+    public void notificationChoicesOpenOnceTheServersIntervalsAreIn() {
+        app = TestApp.loggedIn();
+        app.bridge("openSettingsDialog", "{}");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        SettingsActivity settings = (SettingsActivity) TestApp.next(app.main);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ListPreference personal = (ListPreference) settings.findPreference("preferenceNotificationsPlayer");
+        personal.performClick(settings.getPreferenceScreen());
+        assertNull(personal.getDialog());
+
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        TestSupport.waitFor(personal::isEnabled);
+        personal.performClick(settings.getPreferenceScreen());
+        assertTrue(personal.getDialog().isShowing());
     }
 
     @SuppressWarnings("deprecation")
