@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -56,5 +58,11 @@ public final class TestSupport {
             }
         }, new IntentFilter(action));
         return received;
+    }
+
+    /** How many receivers of one action the process-wide manager holds. */
+    public static int receivers(String action) {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mActions");
+        return actions.getOrDefault(action, List.of()).size();
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.renvirex.strategy.Localization;
 import com.renvirex.strategy.R;
 
@@ -101,6 +103,23 @@ public class BookmarksActivity extends DialogActivity {
         } else {
             findViewById(R.id.hintTextView).setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Unregisters the icon receiver of the list's adapter, before the list gets a new adapter and
+     * when the screen is destroyed.
+     */
+    void releaseAdapter(ListView list) {
+        if (list.getAdapter() != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(((BookmarksAdapter) list.getAdapter()).setIcon);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseAdapter(findViewById(R.id.avatarBookmarks));
+        releaseAdapter(findViewById(R.id.allianceBookmarks));
+        super.onDestroy();
     }
 
     @Override

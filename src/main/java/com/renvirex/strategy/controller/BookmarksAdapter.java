@@ -62,7 +62,7 @@ class BookmarksAdapter extends BaseAdapter {
 			}
 		};
 		// The receiver is registered once, when the adapter is built, on the local broadcast
-		// manager of the bookmarks activity.
+		// manager of the bookmarks activity, which unregisters it (BookmarksActivity.releaseAdapter).
 		LocalBroadcastManager.getInstance(activity).registerReceiver(setIcon, new IntentFilter("bookmark-icon-changed"));
 	}
 	
@@ -190,9 +190,9 @@ class BookmarksAdapter extends BaseAdapter {
 					if(bookmark.getOwner() != null) {
 						ownerTextView.setText(bookmark.getOwner());
 					}
-					// An identifier outside these four leaves the image of the row's previous use
-					// in place. A null identifier throws here and is caught below.
-					switch (bookmark.getIdentifier()){
+					// An identifier outside these four, or none, leaves the image of the row's
+					// previous use in place.
+					switch (String.valueOf(bookmark.getIdentifier())){
 						case "smallfortress":
 							titleImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.alliance_fortress_1_icon));
 							break;

@@ -51,11 +51,17 @@ class RetrieveBookmarksAsyncTask extends AsyncTask<Void, Void, Void> {
         ListView avatarList = avatarListView.get();
         ListView allianceList = allianceListView.get();
         BookmarksActivity activity = this.activity.get();
+        // A screen destroyed meanwhile gets no adapters, whose receivers nothing would release.
+        if (activity != null && activity.isDestroyed()) {
+            activity = null;
+        }
         if (avatarList != null && activity != null) {
+            activity.releaseAdapter(avatarList);
             avatarList.setAdapter(new BookmarksAdapter(activity, avatarBookmarks, true));
         }
         if (allianceList != null && activity != null) {
             // Passes isLeader where the avatar list passes true.
+            activity.releaseAdapter(allianceList);
             allianceList.setAdapter(new BookmarksAdapter(activity, allianceBookmarks, isLeader));
         }
         if (activity != null) {

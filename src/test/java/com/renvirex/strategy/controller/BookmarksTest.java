@@ -7,7 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +20,7 @@ import com.renvirex.strategy.Localization;
 import com.renvirex.strategy.MapPosition;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
+import com.renvirex.strategy.TestSupport;
 import com.renvirex.strategy.model.worldmap.Bookmark;
 import com.renvirex.strategy.model.worldmap.Worldmap;
 import com.renvirex.strategy.webservice.request.GetWorldmapObjectData;
@@ -38,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class BookmarksTest extends AppTestCase {
     private static final String ADD = "Application.Map.Service.Bookmark.addBookmark";
     private static final String GET = "Application.Map.Service.Bookmark.getBookmarks";
+    private static final String ICON_CHANGED = "bookmark-icon-changed";
 
     @Test
     public void avatarAndAllianceTabsListTheBookmarksNewestFirst() {
@@ -133,8 +138,10 @@ public class BookmarksTest extends AppTestCase {
     @Test
     public void leaderAddsAnAvatarBookmarkForTheAllianceOnlyOnce() {
         TestApp app = TestApp.loggedIn();
+        int receivers = TestSupport.receivers(ICON_CHANGED);
         BookmarksActivity bookmarks = openFromBridge(app);
         ListView avatar = bookmarks.findViewById(R.id.avatarBookmarks);
+        ListAdapter first = avatar.getAdapter();
         // Greyhold is already an alliance bookmark
         assertEquals(View.GONE, row(avatar, 1).findViewById(R.id.allianceButton).getVisibility());
         assertEquals(View.VISIBLE, row(avatar, 3).findViewById(R.id.allianceButton).getVisibility());
@@ -142,6 +149,11 @@ public class BookmarksTest extends AppTestCase {
         row(avatar, 3).findViewById(R.id.allianceButton).performClick();
         assertAdded(app, 2, "avatar", "alliance");
         waitFor(() -> app.server.getRequests().stream().skip(gets).anyMatch(r -> r.method().equals(GET)));
+        // the refreshed lists' adapters take the old ones' place on the broadcasts, and the closed screen leaves none
+        waitFor(() -> avatar.getAdapter() != first);
+        assertEquals(receivers + 2, TestSupport.receivers(ICON_CHANGED));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bookmarks);
+        assertEquals(receivers, TestSupport.receivers(ICON_CHANGED));
     }
 
     @Test
