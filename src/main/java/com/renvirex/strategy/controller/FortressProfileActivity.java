@@ -377,7 +377,7 @@ public class FortressProfileActivity extends DialogActivity {
 
 	/**
 	 * Holds the activity weakly so the request does not keep a closed activity alive; if it is
-	 * gone, nothing is requested or rendered.
+	 * gone, nothing is requested or rendered, and if it is destroyed, nothing is rendered.
 	 */
 	private static class LoadFortressProfileTask extends AsyncTask<Void, Void, Void> {
 		private final WeakReference<FortressProfileActivity> activityRef;
@@ -403,7 +403,8 @@ public class FortressProfileActivity extends DialogActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			FortressProfileActivity myActivity = activityRef.get();
-			if (myActivity != null) {
+			// A dialog destroyed meanwhile renders nothing: its countdown timer would never stop.
+			if (myActivity != null && !myActivity.isDestroyed()) {
 				myActivity.progressDialog.dismiss();
 				myActivity.setupOptions();
 				myActivity.setupViews();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import com.renvirex.strategy.view.GameRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -122,6 +126,25 @@ public class FortressScreensTest extends AppTestCase {
         Activity taxes = open(profile);
         assertTrue(taxes instanceof FortressTaxesActivity);
         assertTrue(TestApp.visibleTexts(taxes).containsAll(List.of("150", "90", "110", "40", "20")));
+    }
+
+    @Test
+    public void profileClosedWhileLoadingStartsNoCountdown() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        app.bridge("openFortressProfile", "{\"id\":401}");
+        FortressProfileActivity profile = (FortressProfileActivity) open(app.main);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        profile.onCloseButton(null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(profile);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(profile);
+
+        AtomicBoolean loaded = new AtomicBoolean();
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        TestSupport.waitFor(loaded::get);
+        ShadowLooper.idleMainLooper();
+        assertNull(ReflectionHelpers.getField(profile, "countdownTimer"));
     }
 
     @Test
