@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,9 +61,12 @@ public final class TestSupport {
         return received;
     }
 
-    /** How many receivers of one action the process-wide manager holds. */
-    public static int receivers(String action) {
+    /** The receivers of one action that the process-wide manager holds. */
+    public static List<BroadcastReceiver> receivers(String action) {
         Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mActions");
-        return actions.getOrDefault(action, List.of()).size();
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (Object record : actions.getOrDefault(action, List.of()))
+            receivers.add(ReflectionHelpers.getField(record, "receiver"));
+        return receivers;
     }
 }

@@ -84,6 +84,7 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 	private final SettlingSwitcherController settlingSwitcher = new SettlingSwitcherController();
 	private final HappyHourController happyHour = new HappyHourController();
 	private final ResourcesController resources = new ResourcesController();
+	private BroadcastReceiver siegeStartedReceiver;
 
 	public CrossPromotionController getCrossPromotion() {
 		return crossPromotion;
@@ -320,6 +321,7 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 		crossPromotion.unregisterReceiver();
 		happyHour.unregisterReceiver();
 		resources.unregisterReceiver();
+		LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(siegeStartedReceiver);
 		super.onDestroy();
 	}
 
@@ -866,7 +868,7 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 	}
 
 	private void registerForSiegeStartedNotification() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		siegeStartedReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				infoBar.showInfo(Localization.localizedStringForId("fortress.siegeConfirmation.infoMessage"));
@@ -875,7 +877,7 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 
 		// Local broadcasts with this action show the siege confirmation in the info bar.
 		IntentFilter intentFilter = new IntentFilter("siege-started-event");
-		LocalBroadcastManager.getInstance(Engine.application).registerReceiver(receiver, intentFilter);
+		LocalBroadcastManager.getInstance(Engine.application).registerReceiver(siegeStartedReceiver, intentFilter);
 	}
 	public void showLottery(){
 		Intent lotteryIntent = new Intent(Engine.mainActivity, LotteryActivity.class);

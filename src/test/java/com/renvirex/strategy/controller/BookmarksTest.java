@@ -138,7 +138,7 @@ public class BookmarksTest extends AppTestCase {
     @Test
     public void leaderAddsAnAvatarBookmarkForTheAllianceOnlyOnce() {
         TestApp app = TestApp.loggedIn();
-        int receivers = TestSupport.receivers(ICON_CHANGED);
+        int receivers = TestSupport.receivers(ICON_CHANGED).size();
         BookmarksActivity bookmarks = openFromBridge(app);
         ListView avatar = bookmarks.findViewById(R.id.avatarBookmarks);
         ListAdapter first = avatar.getAdapter();
@@ -151,9 +151,9 @@ public class BookmarksTest extends AppTestCase {
         waitFor(() -> app.server.getRequests().stream().skip(gets).anyMatch(r -> r.method().equals(GET)));
         // the refreshed lists' adapters take the old ones' place on the broadcasts, and the closed screen leaves none
         waitFor(() -> avatar.getAdapter() != first);
-        assertEquals(receivers + 2, TestSupport.receivers(ICON_CHANGED));
+        assertEquals(receivers + 2, TestSupport.receivers(ICON_CHANGED).size());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bookmarks);
-        assertEquals(receivers, TestSupport.receivers(ICON_CHANGED));
+        assertEquals(receivers, TestSupport.receivers(ICON_CHANGED).size());
     }
 
     @Test

@@ -258,6 +258,11 @@ public class FortressScreensTest extends AppTestCase {
         assertTrue(started.get(0).getStringExtra("fortress").contains("\"underSiege\":true"));
         List<String> map = TestApp.visibleTexts(app.main);
         assertTrue(map.toString(), map.containsAll(List.of("Eaglecrest", "138:160")));
+
+        // the destroyed map screen leaves no receiver of its own for the next siege
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(app.main);
+        assertTrue(TestSupport.receivers(FortressSiegeConfirmationController.SIEGE_STARTED_EVENT).stream()
+                .noneMatch(receiver -> receiver.getClass().getEnclosingClass() == MainActivity.class));
     }
 
     @Test
