@@ -13,6 +13,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,20 @@ public final class TestSupport {
             }
         }, new IntentFilter(action));
         return received;
+    }
+
+    /** Whether a timer was cancelled: a cancelled one takes no new task. */
+    public static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** The receivers of one action that the process-wide manager holds. */

@@ -312,6 +312,17 @@ public class NavigatorVillageActionActivity extends Activity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        // Stops the once-a-second countdown refresh, which would otherwise run on for good.
+        if (countdownRefreshTimer != null)
+        {
+            countdownRefreshTimer.cancel ();
+        }
+        super.onDestroy ();
+    }
+
     public void onWorldmapButton (View view)
     {
         Engine.mainActivity.openWorldmap ();

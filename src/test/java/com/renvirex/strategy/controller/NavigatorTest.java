@@ -16,6 +16,7 @@ import com.renvirex.strategy.AppTestCase;
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
+import com.renvirex.strategy.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Timer;
 
 import static com.renvirex.strategy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,9 @@ public class NavigatorTest extends AppTestCase {
 
         action.findViewById(R.id.navigatorVillageActionEnterButton).performClick();
         assertTrue(action.isFinishing() && navigator.isFinishing());
+        Timer refresh = ReflectionHelpers.getField(action, "countdownRefreshTimer");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(action);
+        assertTrue(TestSupport.cancelled(refresh));
         assertTrue(app.main.findViewById(R.id.villageMap).isShown());
         assertTrue(SettlingMapTest.webCommand().startsWith("enterVillage('{\"identifier\":\"village\",\"id\":102,"));
         waitFor(() -> app.main.findViewById(R.id.villageBuildingFlag0).isShown());
