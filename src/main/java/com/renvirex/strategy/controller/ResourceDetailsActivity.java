@@ -31,6 +31,7 @@ public class ResourceDetailsActivity extends DialogActivity {
 
     private String selectedResource;
     private int currentPremium;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class ResourceDetailsActivity extends DialogActivity {
     }
 
     private void registerResourcesChangedReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateView();
@@ -60,6 +61,12 @@ public class ResourceDetailsActivity extends DialogActivity {
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Engine.application);
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("resources-changed"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void setTitle() {
@@ -218,6 +225,11 @@ public class ResourceDetailsActivity extends DialogActivity {
             findViewById(R.id.upkeepUnitValueTextView).setVisibility(View.GONE);
             return;
         }
+        // A row hidden for an earlier zero upkeep shows again.
+        findViewById(R.id.upkeepUnitViewBefore).setVisibility(View.VISIBLE);
+        findViewById(R.id.upkeepUnitDescriptionTextView).setVisibility(View.VISIBLE);
+        findViewById(R.id.upkeepUnitViewAfter).setVisibility(View.VISIBLE);
+        findViewById(R.id.upkeepUnitValueTextView).setVisibility(View.VISIBLE);
 
         setValueInTextView(value, R.id.upkeepUnitValueTextView);
     }

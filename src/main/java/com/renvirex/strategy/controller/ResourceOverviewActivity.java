@@ -75,6 +75,7 @@ public class ResourceOverviewActivity extends DialogActivity {
 
     private TextView resourceBonusText;
     private Activity context;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class ResourceOverviewActivity extends DialogActivity {
     }
 
     private void registerResourcesChangedReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateView();
@@ -169,6 +170,12 @@ public class ResourceOverviewActivity extends DialogActivity {
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Engine.application);
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(RESOURCES_CHANGED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void updateView() {
@@ -221,6 +228,8 @@ public class ResourceOverviewActivity extends DialogActivity {
             // yields Infinity, which is also clamped to 1.0.
             float percent = Math.min((float) amount / (float) resourceLimit, 1.0f);
             barImage.setFillRatio(percent);
+        } else {
+            barImage.setFillRatio(0);
         }
         // Forces the bar to redraw with the new ratio.
         barImage.invalidate();

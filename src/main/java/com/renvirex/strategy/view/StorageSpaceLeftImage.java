@@ -47,6 +47,7 @@ public class StorageSpaceLeftImage extends AppCompatImageView {
         int sx = bitmap.getWidth() / spriteCount * (int) (fillRatio * (float) (spriteCount - 1));
         src.left = sx;
         src.right = sx + spriteWidth;
+        invalidate();
     }
 
     private void initBitmap() {

@@ -71,6 +71,7 @@ public class ResourcesScreensTest extends AppTestCase {
 
     @Test
     public void detailsOfOneResourceShowIncomeAndUpkeep() {
+        int receivers = TestSupport.receivers(ResourceOverviewActivity.RESOURCES_CHANGED).size();
         ResourceOverviewActivity overview = overview();
         overview.findViewById(R.id.resource1).performClick();
         Activity food = open(overview);
@@ -85,6 +86,11 @@ public class ResourcesScreensTest extends AppTestCase {
         Activity stone = open(overview);
         assertEquals(View.GONE, stone.findViewById(R.id.upkeepUnitValueTextView).getVisibility());
         assertTrue(TestApp.visibleTexts(stone).contains("Stored: +3,100"));
+
+        // the closed dialogs leave no receivers behind
+        for (Activity closed : List.of(stone, food, overview))
+            instrumentation.callActivityOnDestroy(closed);
+        assertEquals(receivers, TestSupport.receivers(ResourceOverviewActivity.RESOURCES_CHANGED).size());
     }
 
     @Test
