@@ -163,9 +163,8 @@ public class ShopActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is cancelled only when the activity is finishing.
-        if( isFinishing() ) {
-            if( countdownTimer != null ) countdownTimer.cancel();
-        }
+        // The timer is cancelled whenever the activity is destroyed, also without finishing (a
+        // rotation makes a new one with its own timer).
+        if( countdownTimer != null ) countdownTimer.cancel();
     }
 }

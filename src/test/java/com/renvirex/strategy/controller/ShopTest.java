@@ -19,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Timer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +69,14 @@ public class ShopTest extends AppTestCase {
         List<String> texts = TestApp.visibleTexts(shopActivity);
         // the player's gold, then the packs sorted by amount; the event pack shows its base amount struck through
         assertEquals(List.of("0", "100", "0.99 EUR", "550", "0.99 EUR", "1,500", "1,200", "0.99 EUR"), texts.subList(1, 9));
+
+        // the happy hour's product reload closed that shop; one destroyed without finishing, as on a
+        // rotation, stops its countdown
+        ShopActivity again = openShop();
+        assertFalse(again.isFinishing());
+        Timer countdown = ReflectionHelpers.getField(again, "countdownTimer");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(again);
+        assertTrue(TestSupport.cancelled(countdown));
     }
 
     @Test
