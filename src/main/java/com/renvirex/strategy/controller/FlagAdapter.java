@@ -67,9 +67,8 @@ public class FlagAdapter extends BaseAdapter {
 
                 String flag = imageAdapter.flags[i];
                 Bitmap bitmap;
-                try {
-                    InputStream istr = imageAdapter.activity.getAssets().open(FLAG_DIR +
-                            File.separator + flag + ".png");
+                try (InputStream istr = imageAdapter.activity.getAssets().open(FLAG_DIR +
+                            File.separator + flag + ".png")) {
                     bitmap = BitmapFactory.decodeStream(istr);
                     imageAdapter.images[i] = bitmap;
                     // Adapter changes must be signalled on the UI thread; this refreshes the grid

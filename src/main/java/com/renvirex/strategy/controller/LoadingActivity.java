@@ -130,6 +130,13 @@ public class LoadingActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.splashscreenProgress);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.worldmapLoaded);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// Set before super so code reading Engine.currentActivity during resume sees this
 		// activity.
