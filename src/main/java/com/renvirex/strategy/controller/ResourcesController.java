@@ -94,8 +94,8 @@ public class ResourcesController {
         }
 
         try {
-            if (resource.has(TAG_NEGATIVE_INCOME_ENABLED) && resource.has(TAG_NEGATIVE_INCOME_ENABLED)) {
-                setNegativeIncomeBadge(resource.getBoolean(TAG_NEGATIVE_INCOME_ENABLED), resource.getBoolean(TAG_NEGATIVE_INCOME_ENABLED));
+            if (resource.has(TAG_NEGATIVE_INCOME_ENABLED) && resource.has(TAG_NEGATIVE_INCOME_ANIMATED)) {
+                setNegativeIncomeBadge(resource.getBoolean(TAG_NEGATIVE_INCOME_ENABLED), resource.getBoolean(TAG_NEGATIVE_INCOME_ANIMATED));
             }
         } catch (JSONException e) {
             e.printStackTrace();
