@@ -208,8 +208,8 @@ public class WorldmapScrolling {
         }
 
         private void limitScrollingToContent() {
-            scrollPosition.x = Math.min(scrollPosition.x, scrollLimitForX());
-            scrollPosition.y = Math.min(scrollPosition.y, scrollLimitForY());
+            scrollPosition.x = Math.max(0, Math.min(scrollPosition.x, scrollLimitForX()));
+            scrollPosition.y = Math.max(0, Math.min(scrollPosition.y, scrollLimitForY()));
         }
 
         private float scrollLimitForX() {

@@ -55,6 +55,14 @@ public class WorldmapJobsTest extends AppTestCase {
         map.settle();
         assertTrue(MapDriver.centredOn(150, 150));
         assertEquals(0, map.hudDraws());
+
+        // a long drag toward the top left stops at the map's corner: after a short drag back it lies at the screen's top left
+        map.drag(25000, 25000);
+        map.settle();
+        map.drag(-20, -20);
+        map.settle();
+        assertTrue(Engine.worldmap.getViewport().left >= 0 && Engine.worldmap.getViewport().left < 1);
+        assertTrue(Engine.worldmap.getViewport().bottom <= 150 && Engine.worldmap.getViewport().bottom > 149);
     }
 
     @Test
