@@ -120,7 +120,7 @@ public class WorldmapScrolling {
 
     /**
      * Polls the scroller every 10 ms and copies its final position into scrollPosition once it
-     * stops. Until then flingInProgress stays true.
+     * stops, then ends the timer and its thread. Until then flingInProgress stays true.
      */
     private class FlingTimerTask extends TimerTask {
         @Override
@@ -128,7 +128,7 @@ public class WorldmapScrolling {
             if (!Engine.scroller.computeScrollOffset()) {
                 // the scroller is done scrolling
                 setScrollPositionToScrollerPosition();
-                this.cancel();
+                flingTimer.cancel();
                 flingInProgress = false;
             }
         }
@@ -202,6 +202,10 @@ public class WorldmapScrolling {
         }
 
         private void startFlingTimer() {
+            // A fling that is still running hands over to the new one.
+            if (flingTimer != null) {
+                flingTimer.cancel();
+            }
             FlingTimerTask task = new FlingTimerTask();
             flingTimer = new Timer();
             flingTimer.scheduleAtFixedRate(task, 0, FLING_TIMER_INTERVAL);

@@ -2,6 +2,7 @@ package com.renvirex.strategy.controller;
 
 import android.content.SharedPreferences;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -63,6 +64,29 @@ public class WorldmapJobsTest extends AppTestCase {
         map.settle();
         assertTrue(Engine.worldmap.getViewport().left >= 0 && Engine.worldmap.getViewport().left < 1);
         assertTrue(Engine.worldmap.getViewport().bottom <= 150 && Engine.worldmap.getViewport().bottom > 149);
+    }
+
+    @Test
+    public void aFlingGlidesOnAndItsTimerThreadEndsWithIt() {
+        MapDriver map = new MapDriver().openMap();
+        float x = Engine.viewWidth / 2f, y = Engine.viewHeight / 2f;
+        for (int fling = 0; fling < 2; fling++) {
+            float left = Engine.worldmap.getViewport().left;
+            long timers = timerThreads();
+            map.touch(MotionEvent.ACTION_DOWN, x, y);
+            map.touch(MotionEvent.ACTION_MOVE, x - 100, y);
+            map.touch(MotionEvent.ACTION_UP, x - 200, y);
+            TestSupport.waitFor(() -> {
+                map.settle();
+                return map.main.getScrolling().isNotScrollingAndZooming();
+            });
+            assertTrue(Engine.worldmap.getViewport().left > left + 1);
+            TestSupport.waitFor(() -> timerThreads() <= timers);
+        }
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
     }
 
     @Test
