@@ -66,6 +66,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         enable2DTextureCapabilities(gl);
         enableDepthTest(gl);
         Engine.worldmap.loadTextures(gl);
+        // A new surface comes with a new GL context, which holds no projection yet.
+        viewport = null;
         // Each cooldown-completed local broadcast invalidates all objects and updates villages.
         registerForCooldownCompletedNotification();
     }
@@ -92,9 +94,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private void setWorldToScreenPosition(GL10 gl) { // => location/rectangle for drawing (position in worldmap)
         // Advances any running scroll or fling animation before its current position is read.
         Engine.scroller.computeScrollOffset();
-        // The projection is rebuilt only when scroll or scale changed. If the first frame has
-        // scroll 0,0 and scale 1, no projection is set and viewport stays null.
-        if (isWorldViewportChanged() == false) {
+        // The projection is rebuilt only when scroll or scale changed, and always on a surface's
+        // first frame (viewport null), whatever its scroll and scale.
+        if (viewport != null && isWorldViewportChanged() == false) {
             return;
         }
 
@@ -130,7 +132,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // The overlay image depends on the projection, so it is rebuilt whenever the projection
         // changes.
-        Engine.mainActivity.getInfoOverlay().setNeedRecreateOverlay(); // for creating new image (images)
+        if (Engine.mainActivity.getInfoOverlay() != null)
+            Engine.mainActivity.getInfoOverlay().setNeedRecreateOverlay(); // for creating new image (images)
     }
 
     private boolean isWorldViewportChanged() {

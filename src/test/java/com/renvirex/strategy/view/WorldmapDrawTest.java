@@ -69,6 +69,24 @@ public class WorldmapDrawTest {
     }
 
     @Test
+    public void eachSurfacesFirstFrameSetsTheProjectionEvenWithoutTheInfoOverlay() {
+        // setUpMap's MainActivity is not created: it has no info overlay yet
+        GameRenderer renderer = new GameRenderer();
+        renderer.onSurfaceCreated(recorder.gl, null);
+        Engine.worldmap.setVisible(true);
+        // the map's top left corner at scale 1
+        Engine.scale = 1;
+        Engine.scroller.startScroll(0, 0, 0, 0, 0);
+        renderer.onDrawFrame(recorder.gl);
+        assertEquals(1, recorder.named("glOrthof").size());
+        assertEquals(new RectF(0, 150 - Engine.numberOfYTilesOnScreen, Engine.numberOfXTilesOnScreen, 150), Engine.worldmap.getViewport());
+        // a new surface comes with a new GL context: its first frame sets the projection again
+        renderer.onSurfaceCreated(recorder.gl, null);
+        renderer.onDrawFrame(recorder.gl);
+        assertEquals(2, recorder.named("glOrthof").size());
+    }
+
+    @Test
     public void drawsTheVisibleSegmentsTroopMovementsAndTheHomingArrowOffScreen() {
         new GameRenderer().onSurfaceCreated(recorder.gl, null);
         // one texture per atlas; the mountain tops share mountain3's
