@@ -30,6 +30,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     private FPSCounter fpsCounter = new FPSCounter();
     private float oldScrollPositionX = 0, oldScrollPositionY = 0;
     private float oldScale = 1;
+    private BroadcastReceiver messageReceiver;
 
     @Override
     public void onDrawFrame(GL10 gl) {
@@ -72,8 +73,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         registerForCooldownCompletedNotification();
     }
 
+    /**
+     * Registers once per renderer: a recreated surface keeps the receiver it has.
+     */
     private void registerForCooldownCompletedNotification() {
-        BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        if (messageReceiver != null) {
+            return;
+        }
+        messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Engine.mainActivity.invalidateAllObjectsAndUpdateVillages();

@@ -55,6 +55,11 @@ final class MapDriver {
     private long time;
 
     MapDriver() {
+        createSurface();
+    }
+
+    /** What the GL thread does when it gets a surface: at the start, and anew after a pause and resume. */
+    void createSurface() {
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, Engine.viewWidth, Engine.viewHeight);
     }

@@ -2,6 +2,7 @@ package com.renvirex.strategy.controller;
 
 import android.content.SharedPreferences;
 import android.graphics.PointF;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +146,7 @@ public class WorldmapJobsTest extends AppTestCase {
         map.app.server.setAnswer("Application.Map.Service.Map.getObjects", "{\"result\":{\"result\":" + objects + ",\"timestamp\":1}}");
         List<?> completed = TestSupport.broadcasts("cooldown-completed");
         map.openMap();
+        map.createSurface();
         assertTrue(MapDriver.objects(147, 154).getVillage().isInProgress());
         map.waitFor(() -> map.menuView(R.id.cooldownTime) != null
                 && ((TextView) map.menuView(R.id.cooldownTime)).length() > 0);
@@ -162,5 +165,11 @@ public class WorldmapJobsTest extends AppTestCase {
         // the refresh: own villages and objects anew, where the village is done
         map.waitFor(() -> map.app.server.lastParams("Application.Account.Service.Avatar.getVillagesWithMinimalData") != null
                 && MapDriver.objects(147, 154).getVillage() != null && !MapDriver.objects(147, 154).getVillage().isInProgress());
+        // once, though the surface was made twice
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        map.waitFor(drained::get);
+        assertEquals(1, map.app.server.getRequests().stream()
+                .filter(r -> r.method().equals("Application.Account.Service.Avatar.getVillagesWithMinimalData")).count());
     }
 }
