@@ -322,6 +322,7 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 		happyHour.unregisterReceiver();
 		resources.unregisterReceiver();
 		LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(siegeStartedReceiver);
+		this.contextMenu.unregisterReceivers();
 		super.onDestroy();
 	}
 

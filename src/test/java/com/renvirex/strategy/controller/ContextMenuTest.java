@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.renvirex.strategy.AppTestCase;
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
@@ -17,6 +20,7 @@ import com.renvirex.strategy.webservice.request.GetResources;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -151,6 +155,16 @@ public class ContextMenuTest extends AppTestCase {
         assertEquals("Sieges: 2", text(R.id.fortressInfoSiegeAmount));
         MapDriver.click(view(R.id.fortressActionButton));
         assertWebDialog("siege");
+    }
+
+    @Test
+    public void aDestroyedMainActivitysMenusNoLongerAnswerTheSiegeBroadcast() {
+        map();
+        String fortress = Engine.getGson().toJson(MapDriver.objects(138, 160).getFortress());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map.main);
+        LocalBroadcastManager.getInstance(Engine.application).sendBroadcast(new Intent("siege-started-event").putExtra("fortress", fortress));
+        ShadowLooper.idleMainLooper();
+        assertFalse(map.main.getContextMenu().isShowsContextMenu());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ContextMenuController {
     private ContextMenuBase visibleContextMenu;
 
     private boolean showsContextMenu;
+    private BroadcastReceiver siegeStartedReceiver;
 
     public ContextMenuController(MainActivity mainActivity) {
         activity = mainActivity;
@@ -280,7 +281,7 @@ public class ContextMenuController {
         // On a siege-started broadcast, replaces any open menu with a fortress menu built from the
         // intent's "fortress" JSON. Its coordinates are the fortress's own: the siege may come from
         // a profile opened without a tap on the map (navigator, web app).
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        siegeStartedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dismissContextMenuIfExists();
@@ -292,7 +293,15 @@ public class ContextMenuController {
             }
         };
 
-        LocalBroadcastManager.getInstance(Engine.application).registerReceiver(receiver, new IntentFilter("siege-started-event"));
+        LocalBroadcastManager.getInstance(Engine.application).registerReceiver(siegeStartedReceiver, new IntentFilter("siege-started-event"));
+    }
+
+    /**
+     * MainActivity calls this when it is destroyed, so only the controller of the activity that
+     * replaces it gets the broadcast.
+     */
+    public void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(Engine.application).unregisterReceiver(siegeStartedReceiver);
     }
 
     private Fortress fortressFromIntent(Intent intent) {
