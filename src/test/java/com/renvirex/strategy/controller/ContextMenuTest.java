@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,8 +23,10 @@ import com.renvirex.strategy.webservice.request.GetResources;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +64,30 @@ public class ContextMenuTest extends AppTestCase {
         return "{\"result\":{\"result\":" + result + ",\"timestamp\":1}}";
     }
 
+    /**
+     * A quick finger taps the tile twice before its menu shows: both openings run (the second sets
+     * the same menu again) before either request is answered. Returns the held requests, in order.
+     * After a drag the centring scroll takes 250 ms, and each opening waits 375 ms for it.
+     */
+    private List<Runnable> tapTwiceBeforeTheMenuShows(int x, int y) throws InterruptedException {
+        map.drag(-60, 0);
+        map.settle();
+        List<Runnable> held = new ArrayList<>();
+        // requests started on the main thread (the menus') wait; the map's periodic update runs on
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Looper.myLooper() == Looper.getMainLooper())
+                held.add(task);
+            else
+                AsyncTask.SERIAL_EXECUTOR.execute(task);
+        });
+        map.tap(x, y);
+        map.tap(x, y);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return held;
+    }
+
     @Test
     public void foreignVillageMenuShowsTheVillageAndItsFourButtonsOpenTheirWebDialogs() {
         map();
@@ -79,6 +108,18 @@ public class ContextMenuTest extends AppTestCase {
             assertEquals(i == 0, map.main.getContextMenu().isShowsContextMenu());
             map.main.onBackPressed();
         }
+    }
+
+    @Test
+    public void aVillageTappedTwiceQuicklyShowsOnlyTheAnswerToItsLastRequest() throws Exception {
+        map();
+        // the first answer comes while the second request is still out
+        for (Runnable request : tapTwiceBeforeTheMenuShows(158, 152)) {
+            request.run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(view(R.id.playerActionButton2).isEnabled());
+        assertFalse(view(R.id.warningsTextView).isShown());
     }
 
     @Test
@@ -238,6 +279,25 @@ public class ContextMenuTest extends AppTestCase {
         MapDriver.click(view(R.id.relocateButton));
         assertEquals(JS + "relocateVillage('{\\u0022x\\u0022:150,\\u0022y\\u0022:155, \\u0022isVillageRelocatable\\u0022:true}');",
                 map.lastWebCall());
+    }
+
+    @Test
+    public void aFreeTileTappedTwiceQuicklyShowsOnlyTheAnswerToItsLastRequest() throws Exception {
+        map();
+        List<Runnable> requests = tapTwiceBeforeTheMenuShows(150, 155);
+        // the first answer, while the second request is still out, fills nothing in
+        requests.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertFalse(view(R.id.relocateButton).isEnabled());
+        assertEquals("", text(R.id.commandoCosts));
+        for (Runnable request : requests.subList(1, requests.size())) {
+            request.run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("2 (5)", text(R.id.commandoCosts));
+        assertFalse(view(R.id.foundButton).isEnabled());
+        // food, stone, iron (two rows) and the bonus
+        assertEquals(3, ((TableLayout) view(R.id.foundResources)).getChildCount());
     }
 
     @Test

@@ -77,8 +77,9 @@ public class DefaultContextMenu extends ContextMenuBase {
         @Override
         protected void onPostExecute(Void result) {
 
-            // if the menu still exists
-            if(menu.get() != null) {
+            // if the menu still exists and still waits for this position's info (clearData replaces
+            // it for each new position)
+            if(menu.get() != null && menu.get().addVillageInfo == addVillageInfo) {
                 menu.get().webserviceDataIsLoaded();
             }
 

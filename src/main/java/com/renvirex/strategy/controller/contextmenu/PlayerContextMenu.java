@@ -440,7 +440,7 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
 
     /**
      * Static with a weak reference, so a pending request does not keep the menu alive. If the menu
-     * has been collected, the result is dropped.
+     * has been collected, or has been set to a village again meanwhile, the result is dropped.
      */
     private static class GetInfoForVillageTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<PlayerContextMenu> menu;
@@ -462,8 +462,9 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
 
         @Override
         protected void onPostExecute(final Void result) {
-            // onPostExecute runs on the UI thread, so the callback may touch views.
-            if (this.menu.get() != null) {
+            // onPostExecute runs on the UI thread, so the callback may touch views. The menu must
+            // still hold this task's info object, which setVillage replaces.
+            if (this.menu.get() != null && this.menu.get().infoForVillage == this.infoForVillage) {
                 this.menu.get().webserviceDataIsLoaded();
             }
             super.onPostExecute(result);
