@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -19,15 +20,19 @@ import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.R;
 import com.renvirex.strategy.TestApp;
 import com.renvirex.strategy.TestSupport;
+import com.renvirex.strategy.controller.contextmenu.PlayerContextMenu;
 import com.renvirex.strategy.webservice.request.GetResources;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContextMenuTest extends AppTestCase {
     private static final String JS = "javascript:$.app.nativeFacade.";
+    private static final String INFO = "Application.Map.Service.Village.getInfoForVillage";
 
     private MapDriver map;
 
@@ -141,12 +147,25 @@ public class ContextMenuTest extends AppTestCase {
         assertFalse(view(R.id.playerActionButton3).isEnabled());
         assertEquals("You need 1 more commando points.", text(R.id.warningsTextView));
         assertTrue(view(R.id.warningsTextView).isShown());
+
+        // the same when a cooldown runs out (the menu closed and opened anew), and the countdown's
+        // timer ends with it
+        map.tap(158, 152);
+        map.app.server.setAnswer(INFO, gameAnswer("{\"attackable\":true,\"attack_cooldown\":1,\"commando\":{\"cost\":{\"commando\":1}},"
+                + "\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}"));
+        map.tap(158, 152);
+        Set<Thread> countdown = MapDriver.timerThreadsStartedBy(() -> map.waitFor(() -> view(R.id.cooldownTime) != null));
+        assertFalse(countdown.isEmpty());
+        map.waitFor(view(R.id.playerActionButton2)::isEnabled);
+        assertFalse(view(R.id.playerActionButton3).isEnabled());
+        assertEquals("You need 1 more commando points.", text(R.id.warningsTextView));
+        map.waitFor(() -> countdown.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
     public void attacksThatEndTheAvatarsProtectionAskFirst() {
         map();
-        map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
+        map.app.server.setAnswer(INFO, gameAnswer("{\"attackable\":true,"
                 + "\"has_avatar_attack_protection\":true,\"has_village_attack_protection\":false}"));
         map.openMenu(158, 152);
         map.waitFor(view(R.id.playerActionButton2)::isEnabled);
@@ -162,8 +181,24 @@ public class ContextMenuTest extends AppTestCase {
     @Test
     public void campInCooldownShowsItsTimerAndFreesTheAttackWhenItRunsOut() {
         map();
-        map.app.server.setAnswer("Application.Map.Service.Village.getInfoForVillage", gameAnswer("{\"attackable\":true,"
-                + "\"attack_cooldown\":3,\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}"));
+        String cooldown = "{\"attackable\":true,\"attack_cooldown\":%d,\"has_avatar_attack_protection\":false,\"has_village_attack_protection\":false}";
+        // set to the camp again once its answer is in (a second quick tap's opening), the menu shows
+        // one countdown; closed during the countdown, it ends the countdown's timer
+        map.app.server.setAnswer(INFO, gameAnswer(String.format(cooldown, 60)));
+        map.openMenu(144, 146);
+        map.waitFor(() -> view(R.id.cooldownTime) != null);
+        map.app.server.setAnswer(INFO, gameAnswer(String.format(cooldown, 60)));
+        Set<Thread> countdown = MapDriver.timerThreadsStartedBy(() -> {
+            ((PlayerContextMenu) ReflectionHelpers.getField(map.main.getContextMenu(), "playerContextMenu")).setVillage(MapDriver.objects(144, 146).getVillage());
+            map.waitFor(view(R.id.warningsTextView)::isShown);
+        });
+        ViewGroup buttons = (ViewGroup) view(R.id.menuViewButtons);
+        assertEquals(1, IntStream.range(0, buttons.getChildCount()).filter(i -> buttons.getChildAt(i).findViewById(R.id.cooldownTime) != null).count());
+        assertFalse(countdown.isEmpty());
+        map.tap(144, 146);
+        map.waitFor(() -> countdown.stream().noneMatch(Thread::isAlive));
+
+        map.app.server.setAnswer(INFO, gameAnswer(String.format(cooldown, 3)));
         map.openMenu(144, 146);
         map.waitFor(() -> view(R.id.cooldownTime) != null && text(R.id.cooldownTime).length() > 0);
         assertEquals("Camp", text(R.id.playerNameTextView));

@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -139,6 +141,14 @@ final class MapDriver {
         RectF v = Engine.worldmap.getViewport();
         return Math.abs(v.centerX() - p.x - 0.5f) < 0.02f && Math.abs(v.centerY() - p.y - 0.25f) < 0.02f
                 && Worldmap.tileIndexForGLPoint(new PointF(v.centerX(), v.centerY())).equalsTileIndex(new MapPosition(x, y));
+    }
+
+    /** The threads of the java.util.Timers that the action starts: each lives until its timer is cancelled. */
+    static Set<Thread> timerThreadsStartedBy(Runnable action) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("java.util.TimerThread") && !before.contains(t)).collect(Collectors.toSet());
     }
 
     static com.renvirex.strategy.model.worldmap.ObjectForPosition objects(int x, int y) {

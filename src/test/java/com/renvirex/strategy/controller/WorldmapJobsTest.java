@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -74,21 +75,19 @@ public class WorldmapJobsTest extends AppTestCase {
         float x = Engine.viewWidth / 2f, y = Engine.viewHeight / 2f;
         for (int fling = 0; fling < 2; fling++) {
             float left = Engine.worldmap.getViewport().left;
-            long timers = timerThreads();
-            map.touch(MotionEvent.ACTION_DOWN, x, y);
-            map.touch(MotionEvent.ACTION_MOVE, x - 100, y);
-            map.touch(MotionEvent.ACTION_UP, x - 200, y);
+            Set<Thread> timer = MapDriver.timerThreadsStartedBy(() -> {
+                map.touch(MotionEvent.ACTION_DOWN, x, y);
+                map.touch(MotionEvent.ACTION_MOVE, x - 100, y);
+                map.touch(MotionEvent.ACTION_UP, x - 200, y);
+            });
+            assertFalse(timer.isEmpty());
             TestSupport.waitFor(() -> {
                 map.settle();
                 return map.main.getScrolling().isNotScrollingAndZooming();
             });
             assertTrue(Engine.worldmap.getViewport().left > left + 1);
-            TestSupport.waitFor(() -> timerThreads() <= timers);
+            TestSupport.waitFor(() -> timer.stream().noneMatch(Thread::isAlive));
         }
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
     }
 
     @Test

@@ -66,6 +66,7 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
     private InfoForVillage infoForVillage;
 
     private CooldownTimer cooldownTimer;
+    private Timer cooldownUpdateTimer;
 
     /**
      * The three arrays are indexed by slot 0..3 and line up with each other. Slot 2 is the conquer
@@ -87,6 +88,8 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
     }
 
     public void setVillage(final Village village) {
+        // The countdown shown so far ends with its village.
+        this.stopCooldownTimer();
         this.village = village;
 
         if (this.village == null) {
@@ -303,12 +306,29 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
     }
 
     /**
-     * Fires immediately and then every 1000 ms on the Timer's own thread.
+     * Fires immediately and then every 1000 ms on the Timer's own thread, until stopCooldownTimer.
      */
     private void setupTimer() {
         final CooldownTimerTask task = new CooldownTimerTask();
-        final Timer timer = new Timer();
-        timer.scheduleAtFixedRate(task, 0, COOLDOWN_TIMER_INTERVAL);
+        this.cooldownUpdateTimer = new Timer();
+        this.cooldownUpdateTimer.scheduleAtFixedRate(task, 0, COOLDOWN_TIMER_INTERVAL);
+    }
+
+    /**
+     * Ends the countdown, if any: its timer thread and its view.
+     */
+    private void stopCooldownTimer() {
+        if (this.cooldownTimer != null) {
+            this.cooldownUpdateTimer.cancel();
+            this.cooldownTimer.remove();
+            this.cooldownTimer = null;
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        this.stopCooldownTimer();
+        super.dismiss();
     }
 
     /**
@@ -426,13 +446,20 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
          */
         @Override
         public void run() {
-            // TimerTask runs off the UI thread, so view changes are posted to it. After expiry the
-            // buttons are re-enabled on every tick.
+            // TimerTask runs off the UI thread, so view changes are posted to it. A tick posted
+            // before the countdown was stopped finds none and does nothing. At expiry the timer
+            // ends and the buttons are enabled once, then checked for commando points as in
+            // webserviceDataIsLoaded.
             getActivity().runOnUiThread(() -> {
+                if (PlayerContextMenu.this.cooldownTimer == null) {
+                    return;
+                }
                 if (PlayerContextMenu.this.cooldownTimer.isValid()) {
                     PlayerContextMenu.this.cooldownTimer.updateTime();
                 } else {
+                    PlayerContextMenu.this.stopCooldownTimer();
                     PlayerContextMenu.this.enableCooldownAffectedButtons();
+                    PlayerContextMenu.this.showNotEnoughCommandoPointsWarningForConquerIfApplicable();
                 }
             });
         }
