@@ -166,7 +166,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     private void sleepCalculatedLoopDuration() {
-        loopStart = System.currentTimeMillis();
         try {
             // 1000 / 60 is integer division and gives 16 ms. A frame that took 16 ms or more gets
             // no sleep.
@@ -176,6 +175,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // Set after the sleep, so the stored runtime is the frame's drawing time alone.
+        loopStart = System.currentTimeMillis();
     }
 
     private void blend(GL10 gl) {

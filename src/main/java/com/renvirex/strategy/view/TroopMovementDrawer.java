@@ -52,7 +52,7 @@ public class TroopMovementDrawer extends Texture {
 	private ArrayList<TroopMovement> enemyMovements;
 
 	private final Timer flashTimer = new Timer();
-	private float currentFlashPercent = 0.0f;
+	private volatile float currentFlashPercent = 0.0f;
 
 	private void createFlashTimer() {
 		TimerTask task = new TimerTask() {
@@ -185,13 +185,13 @@ public class TroopMovementDrawer extends Texture {
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, floatBufferFor(verticesDone));
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glLineWidth(4.0f);
-		setColor(enemyColorTodo, gl);
+		setColor(enemyColorDone, gl);
 		gl.glDrawArrays(GL10.GL_LINES, 0, 2);
 
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, floatBufferFor(verticesTodo));
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glLineWidth(2.0f);
-		setColor(enemyColorDone, gl);
+		setColor(enemyColorTodo, gl);
 		gl.glDrawArrays(GL10.GL_LINES, 0, 2);
 
 		unsetColor(gl);

@@ -202,6 +202,7 @@ public class DefaultContextMenu extends ContextMenuBase {
                 // still shown, only without an icon.
                 InputStream stream = Engine.application.getAssets().open("style/img/resources/R_"+ value.getIdentifier()+".png");
                 Drawable drawable =  Drawable.createFromStream(stream, null);
+                stream.close();
 
                 // 30 density-independent pixels, e.g. 60 px at density 2.0.
                 drawable.setBounds(0, 0, (int) (30 * Engine.density),

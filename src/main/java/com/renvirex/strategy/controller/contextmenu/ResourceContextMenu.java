@@ -69,6 +69,7 @@ public class ResourceContextMenu extends ContextMenuBase {
             final String path = "style/img/resources/R_" + identifier + ".png";
             final InputStream assetStream = assets.open(path);
             final Drawable icon = Drawable.createFromStream(assetStream, null);
+            assetStream.close();
             // setCompoundDrawables needs explicit bounds. This is a 30 dp square, e.g. 60 px at
             // density 2.0.
             icon.setBounds(0, 0, (int) (30 * Engine.density), (int) (30 * Engine.density));
