@@ -66,8 +66,7 @@ public class FortressScreensTest extends AppTestCase {
 
     /** How many receivers the local "reinitialize" broadcast reaches. */
     private static int reinitializeReceivers() {
-        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(Engine.application), "mActions");
-        return actions.getOrDefault(MainActivity.REINITIALIZE_EVENT, List.of()).size();
+        return TestSupport.receivers(MainActivity.REINITIALIZE_EVENT).size();
     }
 
     /** Android pauses the activity below before the next one resumes. */
