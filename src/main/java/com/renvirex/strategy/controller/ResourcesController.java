@@ -32,7 +32,7 @@ public class ResourcesController {
     private static final String TAG_NEGATIVE_INCOME_ENABLED = "negativeIncomeEnabled";
 
     // Decides whether or not the indicator icon should use a pulsating animation
-    private static final String TAG_NEGATIVE_INCOME_ANIMATED = "negativeIncomeEnabled";
+    private static final String TAG_NEGATIVE_INCOME_ANIMATED = "negativeIncomeAnimated";
 
     private Timer resourceTickTimer;
     private BroadcastReceiver clientMessageReceivedBroadcastReceiver;

@@ -107,10 +107,15 @@ public class ResourcesScreensTest extends AppTestCase {
     @Test
     public void negativeIncomeBadgeFollowsTheWebApp() {
         ImageView badge = Engine.toolbar.findViewById(R.id.resourcesNegativeIncome);
-        app.bridge("updateResources", "{\"result\":{\"resource\":null,\"negativeIncomeEnabled\":true}}");
+        String badgeFlags = "{\"result\":{\"resource\":null,\"negativeIncomeEnabled\":%b,\"negativeIncomeAnimated\":%b}}";
+        app.bridge("updateResources", String.format(badgeFlags, true, true));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertTrue(badge.getBackground() instanceof AnimationDrawable);
-        app.bridge("updateResources", "{\"result\":{\"resource\":null,\"negativeIncomeEnabled\":false}}");
+        // shown, but still: the pulsing follows its own flag
+        app.bridge("updateResources", String.format(badgeFlags, true, false));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertNull(badge.getBackground());
+        app.bridge("updateResources", String.format(badgeFlags, false, false));
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertNull(badge.getBackground());
     }
