@@ -78,19 +78,27 @@ public class ContextMenuTest extends AppTestCase {
     private List<Runnable> tapTwiceBeforeTheMenuShows(int x, int y) throws InterruptedException {
         map.drag(-60, 0);
         map.settle();
+        List<Runnable> held = holdTheMenusRequests();
+        map.tap(x, y);
+        map.tap(x, y);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return held;
+    }
+
+    /**
+     * From now on, until the executor is reset, the requests started on the main thread (the
+     * menus') wait in the returned list; the map's periodic update runs on.
+     */
+    private static List<Runnable> holdTheMenusRequests() {
         List<Runnable> held = new ArrayList<>();
-        // requests started on the main thread (the menus') wait; the map's periodic update runs on
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             if (Looper.myLooper() == Looper.getMainLooper())
                 held.add(task);
             else
                 AsyncTask.SERIAL_EXECUTOR.execute(task);
         });
-        map.tap(x, y);
-        map.tap(x, y);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        ShadowPausedAsyncTask.overrideExecutor(null);
         return held;
     }
 
@@ -197,6 +205,16 @@ public class ContextMenuTest extends AppTestCase {
         assertFalse(countdown.isEmpty());
         map.tap(144, 146);
         map.waitFor(() -> countdown.stream().noneMatch(Thread::isAlive));
+        // closed before its answer comes, the menu starts no countdown
+        map.app.server.setAnswer(INFO, gameAnswer(String.format(cooldown, 60)));
+        List<Runnable> held = holdTheMenusRequests();
+        map.openMenu(144, 146);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(MapDriver.timerThreadsStartedBy(() -> {
+            map.tap(144, 146);
+            held.forEach(Runnable::run);
+            ShadowLooper.idleMainLooper();
+        }).isEmpty());
 
         map.app.server.setAnswer(INFO, gameAnswer(String.format(cooldown, 3)));
         map.openMenu(144, 146);

@@ -328,6 +328,8 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
     @Override
     public void dismiss() {
         this.stopCooldownTimer();
+        // An answer still out for the closed menu is dropped, so it starts no countdown.
+        this.infoForVillage = null;
         super.dismiss();
     }
 
@@ -467,7 +469,7 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
 
     /**
      * Static with a weak reference, so a pending request does not keep the menu alive. If the menu
-     * has been collected, or has been set to a village again meanwhile, the result is dropped.
+     * has been collected, or has been set to a village again or closed meanwhile, the result is dropped.
      */
     private static class GetInfoForVillageTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<PlayerContextMenu> menu;
@@ -490,7 +492,7 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
         @Override
         protected void onPostExecute(final Void result) {
             // onPostExecute runs on the UI thread, so the callback may touch views. The menu must
-            // still hold this task's info object, which setVillage replaces.
+            // still hold this task's info object, which setVillage replaces and dismiss clears.
             if (this.menu.get() != null && this.menu.get().infoForVillage == this.infoForVillage) {
                 this.menu.get().webserviceDataIsLoaded();
             }
