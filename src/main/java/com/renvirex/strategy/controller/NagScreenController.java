@@ -317,6 +317,8 @@ public class NagScreenController {
                 // leads to a null bitmap.
                 try (InputStream inputStream = httpConnection.getInputStream()) {
                     return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    httpConnection.disconnect();
                 }
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Error: " + e.getMessage());
