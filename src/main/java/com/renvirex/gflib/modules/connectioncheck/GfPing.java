@@ -29,7 +29,7 @@ public class GfPing {
 	private String host;
 	private int port;
 	private InetAddress[] ips;
-	private int errorcode = 0;
+	private int errorcode = STATUS_SUCCESS;
 	/**
 	 * The three timeouts are in seconds and are multiplied by 1000 where they are used.
 	 */
@@ -135,8 +135,8 @@ public class GfPing {
 	private final Runnable myRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// 0 is STATUS_SUCCESS, meaning every stage passed.
-			if(errorcode == 0) {
+			// STATUS_SUCCESS means every stage passed.
+			if(errorcode == STATUS_SUCCESS) {
 				delegate.pingSuccess();
 			} else {
 				delegate.pingFailed(errorcode);
