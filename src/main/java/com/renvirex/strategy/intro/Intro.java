@@ -130,13 +130,13 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener,
 
 		// pick the intro video by screen density and device type
 		if (((getBaseContext().getResources().getDisplayMetrics().densityDpi < 320) && !Engine.application.isTablet())) {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131558421");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_480p);
 		}
 		else if (Engine.application.isTablet()) {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131558420");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_tablet);
 		}
 		else {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131558422");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_hd);
 		}
 
 		// Galaxy Nexus on API 18 always gets the 480p video
@@ -144,7 +144,7 @@ public class Intro extends Activity implements MediaPlayer.OnCompletionListener,
 		if ((Build.MODEL.equals("Galaxy Nexus")) && (Build.VERSION.SDK_INT == 18)) {
 			Log.d("DEBUG", "USE 480p -> avoid Kernel Bug in Galaxy Nexus with 4.3 -- FIX IT GOOGLE ... OMFG");
 
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131558421");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_480p);
 		}
 
 		// Subtitle ranges below count frames at this rate, and onPrepared derives the tick
