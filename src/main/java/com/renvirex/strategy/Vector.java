@@ -31,7 +31,7 @@ public class Vector {
      * @return <-- the length of the given vector (float)
      */
     public static float lengthForVector(PointF vectorA) {
-        return (float) sqrt( pow((double)vectorA.x, 2) + pow((double)vectorA.y, 2) );
+        return (float) sqrt( pow(vectorA.x, 2) + pow(vectorA.y, 2) );
     }
 
     /**
@@ -40,7 +40,7 @@ public class Vector {
      * @return <-- the vector scaled to length 1 (PointF)
      */
     public static PointF unitVectorForVector(PointF vectorA) {
-        float distance = (float) sqrt( pow((double)vectorA.x, 2) + pow((double)vectorA.y, 2) );
+        float distance = (float) sqrt( pow(vectorA.x, 2) + pow(vectorA.y, 2) );
         // A zero-length vector divides by zero and gives NaN components.
         return new PointF(vectorA.x/distance, vectorA.y/distance);
     }

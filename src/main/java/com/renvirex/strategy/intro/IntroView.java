@@ -115,15 +115,15 @@ public class IntroView extends VideoView {
 		int width  = getDefaultSize(mVideoWidth, widthMeasureSpec);
 		int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
 
-		float scale_width  = (float)width;
-		float scale_height = (float)height;
+		float scale_width  = width;
+		float scale_height = height;
 
 		// Scales only when both sides differ from the video size, using the larger ratio. Example:
 		// 400x400 in 1080x1920 gives ratios 2.7 and 4.8, so 4.8 is used and the result is
 		// 1920x1920.
 		if ((width != mVideoWidth) && (height != mVideoHeight)) {
-			float xratio = scale_width / (float)mVideoWidth;
-			float yratio = scale_height / (float)mVideoHeight;
+			float xratio = scale_width / mVideoWidth;
+			float yratio = scale_height / mVideoHeight;
 
 			// scale by the larger ratio so the video fills the view
 			if (xratio > yratio)
@@ -131,8 +131,8 @@ public class IntroView extends VideoView {
 			else
 				xratio = yratio;
 
-			scale_width  = (float)mVideoWidth * xratio;
-			scale_height = (float)mVideoHeight * yratio;
+			scale_width  = mVideoWidth * xratio;
+			scale_height = mVideoHeight * yratio;
 		}
 
 		setMeasuredDimension((int)scale_width, (int)scale_height);
