@@ -251,13 +251,13 @@ public class MainActivity extends GfLibActivity implements GameroundWelcomeViewD
 	private void setInfoOverlayButtonState() {
 		ImageButton btn = (ImageButton) findViewById(R.id.infoOverlayToggleButton);
 		String identifier;
-		// State 0 shows the plain image and 1 the highlight. Any other value uses the alternate
-		// highlight.
+		// DISABLED shows the plain image and ENABLED the highlight. Any other value uses the
+		// alternate highlight.
 		switch (this.infoOverlay.getState()) {
-			case 0:
+			case InfoOverlayController.InfoOverlayState.DISABLED:
 				identifier = "btn_info_overlay";
 				break;
-			case 1:
+			case InfoOverlayController.InfoOverlayState.ENABLED:
 				identifier = "btn_info_overlay_highlight";
 				break;
 			default:

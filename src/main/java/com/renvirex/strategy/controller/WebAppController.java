@@ -131,11 +131,11 @@ public class WebAppController {
         Engine.webView.getSettings().setJavaScriptEnabled(true);
         // This setting only exists from API 16. It lets pages loaded from file URLs, such as the
         // asset index.html, make requests to any origin.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Engine.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         // Content debugging only exists from API 19 and is switched on only for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo applicationInfo = mainActivity.getApplicationInfo();
             if (0 != (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 // this is a DEBUG program

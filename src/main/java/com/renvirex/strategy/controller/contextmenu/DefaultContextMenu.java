@@ -311,14 +311,14 @@ public class DefaultContextMenu extends ContextMenuBase {
     }
 
     /**
-     * 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden panel keeps its layout space.
+     * INVISIBLE rather than GONE, so the hidden panel keeps its layout space.
      */
     private void setAlertVisibility(boolean visible) {
 
-        int visibility = 0;
+        int visibility = View.VISIBLE;
 
         if(!visible) {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
 
         getView().findViewById(R.id.panelAlertTop).setVisibility(visibility);

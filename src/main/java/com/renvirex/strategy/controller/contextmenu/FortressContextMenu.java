@@ -189,15 +189,14 @@ public class FortressContextMenu extends ContextMenuBase {
 
 	private void hideAndDisableAllButtons() {
         for (ImageButton button : buttons) {
-            // 4 is View.INVISIBLE.
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
             setButtonEnabled(button, false);
         }
     }
 
     private void hideAllLabels() {
         for (TextView label : labels) {
-            label.setVisibility(4);
+            label.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -221,13 +220,13 @@ public class FortressContextMenu extends ContextMenuBase {
                     Engine.application.getResources().getDrawable(drawableId));
         }
         button.setTag(image);
-        button.setVisibility(0); // 0 = VISIBLE
+        button.setVisibility(View.VISIBLE);
         button.setEnabled(enabled);
         button.setOnClickListener(callback);
         TextView text = labels[index];
         String labelString = Localization.localizedStringForId(label);
         text.setText(labelString);
-        text.setVisibility(0);
+        text.setVisibility(View.VISIBLE);
     }
 
     private void onProfileButton() {
