@@ -107,8 +107,8 @@ public class EndgameController {
                 setEndgameViewLabels();
                 // True when under 3600 seconds remain, which selects a one-second tick; otherwise
                 // the label refreshes every ten seconds.
-                boolean hasMoreThanOneHourLeft = secondsLeft < 60 * 60;
-                startTimer(hasMoreThanOneHourLeft);
+                boolean hasLessThanOneHourLeft = secondsLeft < 60 * 60;
+                startTimer(hasLessThanOneHourLeft);
             }
             else
             {
@@ -139,7 +139,7 @@ public class EndgameController {
         }
     }
 
-    private void startTimer(boolean hasMoreThanOneHourLeft)
+    private void startTimer(boolean hasLessThanOneHourLeft)
     {
         if(timer != null) timer.cancel();
         timer = new Timer();
@@ -153,7 +153,7 @@ public class EndgameController {
                 }
             }
         };
-        timer.scheduleAtFixedRate(everySecondTaskUI, 0, hasMoreThanOneHourLeft ? MILLSECONDS_PER_SECOND : TEN_SECONDS);
+        timer.scheduleAtFixedRate(everySecondTaskUI, 0, hasLessThanOneHourLeft ? MILLSECONDS_PER_SECOND : TEN_SECONDS);
     }
 
     /**

@@ -250,13 +250,13 @@ public class MinimapActivity extends Activity {
             return;
         }
 
-        PointF mainTownPoint = new PointF();
-        mainTownPoint.set(0, 0);
+        PointF viewportCenterPoint = new PointF();
+        viewportCenterPoint.set(0, 0);
         if (Engine.worldmap != null) {
-            mainTownPoint = Worldmap.calculateDrawPositionForTilePosition(Engine.worldmap.getCurrentMapPosition());
+            viewportCenterPoint = Worldmap.calculateDrawPositionForTilePosition(Engine.worldmap.getCurrentMapPosition());
         }
 
-        PointF uiPoint = Worldmap.UIPointForGLPoint(mainTownPoint, zoomfactor, 0f, 0f);
+        PointF uiPoint = Worldmap.UIPointForGLPoint(viewportCenterPoint, zoomfactor, 0f, 0f);
 
         // The marker is three screens wide and high at minimap scale. For example, 1080 px * 3 *
         // 0.2 / density 3 gives 216 px.

@@ -84,16 +84,16 @@ public class TownMapController extends SettlingMapController {
      * Holds the controller weakly so a running request does not keep it alive.
      */
     private static class RetrieveBuildingsFromServerTask extends AsyncTask<Void, Void, Void> {
-        private final WeakReference<TownMapController> activityReference;
+        private final WeakReference<TownMapController> controllerReference;
 
-        RetrieveBuildingsFromServerTask(TownMapController context) {
-            activityReference = new WeakReference<TownMapController>(context);
+        RetrieveBuildingsFromServerTask(TownMapController controller) {
+            controllerReference = new WeakReference<TownMapController>(controller);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // getVillage is called on the background thread.
-            TownMapController townMapController = activityReference.get();
+            TownMapController townMapController = controllerReference.get();
             if (townMapController != null) {
                 // If the controller is gone, no request is made and onPostExecute does nothing.
                 GetTownBuildings presource = new GetTownBuildings(townMapController.getVillage());
@@ -105,7 +105,7 @@ public class TownMapController extends SettlingMapController {
         @Override
         protected void onPostExecute(Void v) {
             // get a reference to the controller if it is still there
-            TownMapController townMapController = activityReference.get();
+            TownMapController townMapController = controllerReference.get();
             if (townMapController != null) {
                 // Buildings are shown on the main thread after the request has finished.
                 townMapController.showBuildings();

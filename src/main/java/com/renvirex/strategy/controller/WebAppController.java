@@ -43,7 +43,7 @@ public class WebAppController {
     private void registerForClientMessageReceivedNotification() {
         myLocalReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context content, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // The message arrives as a JSON string in the "json" extra.
                 String json = intent.getStringExtra("json");
                 clientMessageReceived(json);

@@ -58,8 +58,8 @@ public class FortressContextMenu extends ContextMenuBase {
     /**
      * The text in the layout is used as the localization key.
      */
-    private void setLocalizedStringForTextViewWithId(int fortressRequirementLabel) {
-    	TextView textView = (TextView)getView().findViewById(fortressRequirementLabel);
+    private void setLocalizedStringForTextViewWithId(int textViewId) {
+    	TextView textView = (TextView)getView().findViewById(textViewId);
     	if(textView != null) {
     		textView.setText(Localization.localizedStringForId(textView.getText().toString()));
     	}

@@ -131,16 +131,16 @@ public class VillageMapController extends SettlingMapController {
 	 */
 	private static class RetrieveBuildingsFromServerTask extends AsyncTask<Void, Void, Void> {
 
-		private final WeakReference<VillageMapController> activityReference;
+		private final WeakReference<VillageMapController> controllerReference;
 
 		RetrieveBuildingsFromServerTask(VillageMapController controller) {
-			activityReference = new WeakReference<>(controller);
+			controllerReference = new WeakReference<>(controller);
 		}
 
 		@Override
 		protected Void doInBackground(Void... voids) {
 			// Runs off the UI thread. If the controller has been collected, nothing is requested.
-			VillageMapController controller = activityReference.get();
+			VillageMapController controller = controllerReference.get();
 			if (controller != null) {
 				new GetVillageBuildings(controller.getVillage()).execute();
 			}
@@ -150,7 +150,7 @@ public class VillageMapController extends SettlingMapController {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			// Runs on the UI thread after the request, so showBuildings may update the tile views.
-			VillageMapController controller = activityReference.get();
+			VillageMapController controller = controllerReference.get();
 			if (controller != null) {
 				controller.showBuildings();
 			}
