@@ -3,7 +3,7 @@ package com.renvirex.strategy.controller;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +35,7 @@ public class ErrorActivity extends Activity implements GfPingDelegate {
         super.onCreate(savedInstanceState);
 
         if(!Engine.application.isTablet()) {
-            this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         String stringForId, errorString;
