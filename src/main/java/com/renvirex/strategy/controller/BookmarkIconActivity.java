@@ -88,12 +88,12 @@ public class BookmarkIconActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void arg1) {
+        protected void onPostExecute(Void aVoid) {
             BookmarkIconActivity activity = this.activity.get();
             // The "bookmark-icon-changed" broadcast is sent only while the activity is still
             // reachable, but the info message below is always shown.
             if(activity != null) {
-                super.onPostExecute(arg1);
+                super.onPostExecute(aVoid);
 
                 Intent intent = new Intent("bookmark-icon-changed");
                 intent.putExtra("position", position);

@@ -30,13 +30,13 @@ public class BookmarkIconAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items have no objects or ids; the click handler uses the position directly.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -46,7 +46,7 @@ public class BookmarkIconAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int arg0) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

@@ -222,8 +222,8 @@ class CustomWebViewClient extends WebViewClient {
         }
 
         dismissWebDialog(null);
-        Intent openIngel = new Intent(Engine.mainActivity,BookmarksActivity.class);
-        Engine.mainActivity.startActivity(openIngel);
+        Intent bookmarksIntent = new Intent(Engine.mainActivity,BookmarksActivity.class);
+        Engine.mainActivity.startActivity(bookmarksIntent);
     }
 
     protected static class AddBookmarkTask extends AsyncTask<Void, Void, Void> {
@@ -239,7 +239,7 @@ class CustomWebViewClient extends WebViewClient {
         }
 
         @Override
-        protected Void doInBackground(Void... p) {
+        protected Void doInBackground(Void... params) {
             new AddBookmark(targetId,targetType,sourceType).execute();
             return null;
         }

@@ -303,8 +303,8 @@ public class FortressDonateActivity extends DialogActivity {
         }
 
         @Override
-        protected void onPostExecute(Void a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             FortressDonateActivity activity = this.activity.get();
             if (activity != null) {
                 // The dialog closes only on success. On error it stays open so the user can adjust
@@ -352,8 +352,8 @@ public class FortressDonateActivity extends DialogActivity {
         }
 
         @Override
-        protected void onPostExecute(Void a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             FortressDonateActivity activity = this.activity.get();
             if (activity != null) {
                 // As with gold, the dialog closes only on success and stays open on an error.

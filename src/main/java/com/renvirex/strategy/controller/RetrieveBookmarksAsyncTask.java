@@ -46,8 +46,8 @@ class RetrieveBookmarksAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void a) {
-        super.onPostExecute(a);
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
         ListView avatarList = avatarListView.get();
         ListView allianceList = allianceListView.get();
         BookmarksActivity activity = this.activity.get();
