@@ -82,7 +82,7 @@ public class LoadingActivity extends Activity {
 
 		// No retained instance means a first start rather than a configuration change, so the
 		// intro shows only then and only while the flag is false.
-		if ((LoadingActivity)getLastNonConfigurationInstance() == null) {
+		if (getLastNonConfigurationInstance() == null) {
 			if (!PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("intro_displayed", false)) {
 				startActivity(new Intent(this, Intro.class));
 			}

@@ -92,7 +92,7 @@ public class ShopActivity extends Activity {
                 // set but the base item is not found, the base views keep the visibility they had
                 // when inflated.
                 if (item.getBaseIdentifier() != null && !item.getBaseIdentifier().equals("")) {
-                    GfPaymentItem baseItem = (GfPaymentItem) Engine.mainActivity.shopController.getAllItems().get(item.getBaseIdentifier());
+                    GfPaymentItem baseItem = Engine.mainActivity.shopController.getAllItems().get(item.getBaseIdentifier());
 
                     if (baseItem != null) {
                         if (baseItem.getPremiumAmount() != item.getPremiumAmount()) {

@@ -398,7 +398,7 @@ public class PlayerContextMenu extends ContextMenuBase implements Observer {
         this.getView().findViewById(R.id.panelAlertTop).setVisibility(visibility);
         this.getView().findViewById(R.id.panelAlertMiddle).setVisibility(visibility);
         this.getView().findViewById(R.id.panelAlertBottom).setVisibility(visibility);
-        this.getView().<TextView>findViewById(R.id.warningsTextView).setVisibility(visibility);
+        this.getView().findViewById(R.id.warningsTextView).setVisibility(visibility);
     }
 
     @Override
