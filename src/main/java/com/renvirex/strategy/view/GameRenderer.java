@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvirex.strategy.Engine;
 import com.renvirex.strategy.FPSCounter;
+import com.renvirex.strategy.controller.InfoOverlayController;
 import com.renvirex.strategy.controller.PerformanceDetector;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -50,7 +51,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         clearBuffers(gl);
 
         Engine.worldmap.setViewport(viewport);
-        boolean iOhasImage = Engine.mainActivity.getInfoOverlay() != null && Engine.mainActivity.getInfoOverlay().getState() == 2;
+        boolean iOhasImage = Engine.mainActivity.getInfoOverlay() != null && Engine.mainActivity.getInfoOverlay().getState() == InfoOverlayController.InfoOverlayState.REGIONS;
         Engine.worldmap.draw(gl, iOhasImage);
         if (Engine.mainActivity.getInfoOverlay() != null)
             Engine.mainActivity.getInfoOverlay().draw(gl);

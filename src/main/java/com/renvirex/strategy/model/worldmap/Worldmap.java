@@ -122,9 +122,9 @@ public class Worldmap {
 
         // A later type-0 village replaces ownTown. Re-adding the same type-4 village appends it
         // again, because only the position map overwrites.
-        if(village.getVillageType() == 4)
+        if(village.getVillageType() == Village.VillageType.VILLAGE_OWN)
             ownVillages.add(village);
-        else if(village.getVillageType() == 0)
+        else if(village.getVillageType() == Village.VillageType.TOWN_OWN)
             ownTown = village;
     }
 
