@@ -223,14 +223,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private void enableDepthTest(GL10 gl) {
         gl.glClearDepthf(1.0f);
-        int GL_DEPTH_TEST = 0x0B71;
-        gl.glEnable(GL_DEPTH_TEST);
-        int GL_LEQUAL = 0x0203;
-        gl.glDepthFunc(GL_LEQUAL);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
     }
 
     private void enable2DTextureCapabilities(GL10 gl) {
-        int GL_TEXTURE_2D = 0x0DE1;
-        gl.glEnable(GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
     }
 }
