@@ -51,8 +51,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         clearBuffers(gl);
 
         Engine.worldmap.setViewport(viewport);
-        boolean iOhasImage = Engine.mainActivity.getInfoOverlay() != null && Engine.mainActivity.getInfoOverlay().getState() == InfoOverlayController.InfoOverlayState.REGIONS;
-        Engine.worldmap.draw(gl, iOhasImage);
+        boolean showsFortressRegions = Engine.mainActivity.getInfoOverlay() != null && Engine.mainActivity.getInfoOverlay().getState() == InfoOverlayController.InfoOverlayState.REGIONS;
+        Engine.worldmap.draw(gl, showsFortressRegions);
         if (Engine.mainActivity.getInfoOverlay() != null)
             Engine.mainActivity.getInfoOverlay().draw(gl);
 
