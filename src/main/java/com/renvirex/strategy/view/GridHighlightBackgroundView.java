@@ -69,11 +69,12 @@ public class GridHighlightBackgroundView extends View {
         if (highlightingCenter == null) {
             return;
         }
-        // For example, scale 1 and center (400,300) give alt 83.5,141.75 and zeta 716.5,458.25.
-        float alt_x = highlightingCenter.x - (HIGHLIGHT_WIDTH * Engine.scale / 2);
-        float alt_y = highlightingCenter.y - (HIGHLIGHT_HEIGHT * Engine.scale / 2);
-        float zeta_x = alt_x + HIGHLIGHT_WIDTH * Engine.scale;
-        float zeta_y = alt_y + HIGHLIGHT_HEIGHT * Engine.scale;
+        // For example, scale 1 and center (400,300) give left and top 83.5,141.75 and right and
+        // bottom 716.5,458.25.
+        float highlightLeft = highlightingCenter.x - (HIGHLIGHT_WIDTH * Engine.scale / 2);
+        float highlightTop = highlightingCenter.y - (HIGHLIGHT_HEIGHT * Engine.scale / 2);
+        float highlightRight = highlightLeft + HIGHLIGHT_WIDTH * Engine.scale;
+        float highlightBottom = highlightTop + HIGHLIGHT_HEIGHT * Engine.scale;
 
         // The diamond is traced top, left, bottom, right, which is opposite to the clockwise
         // rectangle. Under the default winding fill this leaves the diamond as an undarkened hole.
@@ -81,11 +82,11 @@ public class GridHighlightBackgroundView extends View {
         path.reset();
         path.moveTo(0, 0);
         path.lineTo(highlightingCenter.x, 0);
-        path.lineTo(highlightingCenter.x, alt_y);
-        path.lineTo(alt_x, highlightingCenter.y);
-        path.lineTo(highlightingCenter.x, zeta_y);
-        path.lineTo(zeta_x, highlightingCenter.y);
-        path.lineTo(highlightingCenter.x, alt_y);
+        path.lineTo(highlightingCenter.x, highlightTop);
+        path.lineTo(highlightLeft, highlightingCenter.y);
+        path.lineTo(highlightingCenter.x, highlightBottom);
+        path.lineTo(highlightRight, highlightingCenter.y);
+        path.lineTo(highlightingCenter.x, highlightTop);
         path.lineTo(highlightingCenter.x, 0);
 
         path.addRect(rect, Path.Direction.CW);
