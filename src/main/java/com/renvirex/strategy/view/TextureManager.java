@@ -23,9 +23,9 @@ public class TextureManager {
 	private void createSpriteTextures() {
 		for (String tilesetName : TextureAtlasFactory.getTilesetNames()) {
 			TextureAtlas textureAtlas = TextureAtlasFactory.textureAtlasForTileset(tilesetName); 
-			Tileset.TilesetIdentifier ti = Tileset.identifierForName(tilesetName);
+			Tileset.TilesetIdentifier tilesetIdentifier = Tileset.identifierForName(tilesetName);
 			// Two names mapping to one identifier overwrite each other, and the later one wins.
-			textures.put(ti.ordinal(), textureAtlas);
+			textures.put(tilesetIdentifier.ordinal(), textureAtlas);
 		}
 	}
 	
@@ -39,10 +39,10 @@ public class TextureManager {
 	}
 	
 	private void useTheSameTextureInfoForMountain3AndMountainTops() {
-		TextureAtlas atlas3 = textures.get(Tileset.TilesetIdentifier.MOUNTAIN3.ordinal());
-		TextureAtlas atlas31 = textures.get(Tileset.TilesetIdentifier.MOUNTAIN_TOPS.ordinal());
+		TextureAtlas mountain3Atlas = textures.get(Tileset.TilesetIdentifier.MOUNTAIN3.ordinal());
+		TextureAtlas mountainTopsAtlas = textures.get(Tileset.TilesetIdentifier.MOUNTAIN_TOPS.ordinal());
 		// Both atlases must be registered. Mountain tops then draw with MOUNTAIN3's textures.
-		atlas31.setTextures(atlas3.getTextures());
+		mountainTopsAtlas.setTextures(mountain3Atlas.getTextures());
 	}
 
 	public void drawTerrain(GL10 gl, SparseArray<Tileset> terrainAtlasIndexes, RectF visibleArea) {
