@@ -32,7 +32,7 @@ import java.util.HashMap;
  * each call.
  */
 public class InfoOverlayGenerator {	
-	private static final float SCROLL_THRESHOLD = 0.7f;
+	private static final float ZOOM_THRESHOLD = 0.7f;
 	private final HashMap<String, Bitmap> icons = new HashMap<String, Bitmap>();
 	private ArrayList<InfoOverlayImage> overlayImages;
 	private int densityScale = 1;
@@ -78,7 +78,7 @@ public class InfoOverlayGenerator {
 	
 	private boolean isZoomedIn() {
 		// With density 2, the map counts as zoomed in once scale exceeds 1.4.
-		return Engine.scale > Engine.density * SCROLL_THRESHOLD;
+		return Engine.scale > Engine.density * ZOOM_THRESHOLD;
 	}
 	
 	private PointF positionForMapPosition(MapPosition mapPosition) {
@@ -245,19 +245,19 @@ public class InfoOverlayGenerator {
 	}
 	
 	private Bitmap symbolForVillage(Village village) {
-		Integer epiplexisMarkerIcon = village.getIcon();
+		Integer bookmarkIcon = village.getIcon();
 		String bitmapKey;
 		// The "icon" and "flag" prefixes keep the two kinds apart in the shared cache. Village and
 		// fortress icons with the same number share one entry.
-		if (epiplexisMarkerIcon != null) {
-			bitmapKey = "icon" + Integer.toString(epiplexisMarkerIcon);
+		if (bookmarkIcon != null) {
+			bitmapKey = "icon" + Integer.toString(bookmarkIcon);
 		} else {
 			bitmapKey = "flag" + Integer.toString(village.getVillageType());
 		}
 		Bitmap bitmap = icons.get(bitmapKey);
 		if (bitmap == null) {
-			if (epiplexisMarkerIcon != null) {
-				bitmap = Bookmark.getIcon(epiplexisMarkerIcon);
+			if (bookmarkIcon != null) {
+				bitmap = Bookmark.getIcon(bookmarkIcon);
 				icons.put(bitmapKey, bitmap);
 			} else {
 				String flagName = village.getFlagName();
@@ -271,12 +271,12 @@ public class InfoOverlayGenerator {
 	}
 	
 	private Bitmap symbolForFortress(Fortress fortress) {
-		Integer epiplexisMarkerIcon = fortress.getIcon();
+		Integer bookmarkIcon = fortress.getIcon();
 		// The Integer is unboxed here; drawFortress calls this only when getIcon() is non-null.
-		String bitmapKey = "icon" + Integer.toString(epiplexisMarkerIcon);
+		String bitmapKey = "icon" + Integer.toString(bookmarkIcon);
 		Bitmap bitmap = icons.get(bitmapKey);
 		if (bitmap == null) {
-			bitmap = Bookmark.getIcon(epiplexisMarkerIcon);
+			bitmap = Bookmark.getIcon(bookmarkIcon);
 			icons.put(bitmapKey, bitmap);
 		}
 		return bitmap;
