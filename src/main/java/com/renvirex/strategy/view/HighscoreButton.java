@@ -175,10 +175,10 @@ public class HighscoreButton extends AppCompatImageButton {
         return new PointF(x, y);
     }
 
-    private void drawNumber(int rank, PointF position, Paint attributes, Canvas context) {
+    private void drawNumber(int number, PointF position, Paint attributes, Canvas context) {
         // Uses the default locale's grouping separator, for example 12345 becomes "12,345" in
         // English or "12.345" in German.
-        String text = String.format(Locale.getDefault(), "%,d", rank);
+        String text = String.format(Locale.getDefault(), "%,d", number);
         // y is the text baseline, and with center alignment x is the text's midpoint, 105.
         context.drawText(text, position.x, position.y, attributes);
     }
