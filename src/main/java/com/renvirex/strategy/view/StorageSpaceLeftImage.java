@@ -44,7 +44,7 @@ public class StorageSpaceLeftImage extends AppCompatImageView {
     public void setFillRatio(float fillRatio) {
         // Maps the ratio to frames 0 to 10, truncating: 0.55 gives frame 5 and 1.0 gives frame 10.
         // Values outside 0 to 1 select a frame outside that range.
-        int sx = bitmap.getWidth() / spriteCount * (int) (fillRatio * (float) (spriteCount - 1));
+        int sx = bitmap.getWidth() / spriteCount * (int) (fillRatio * (spriteCount - 1));
         src.left = sx;
         src.right = sx + spriteWidth;
         invalidate();

@@ -43,9 +43,9 @@ public class TroopMovementDrawer extends Texture {
 	 */
 	static final float[] flashTextureCoordinates = {
 		0.0f, ((float)50/64),
-		(float)((float)52/512), ((float)50/64),
-		0.0f, (float)((float)40/64),
-		(float)((float)52/512), (float)((float)40/64)
+		(float)52/512, ((float)50/64),
+		0.0f, (float)40/64,
+		(float)52/512, (float)40/64
 	};
 	
 	private ArrayList<TroopMovement> ownMovements;
@@ -239,56 +239,56 @@ public class TroopMovementDrawer extends Texture {
 		// The lower vertices take the larger v. Own sprites use rows 160 to 320 of the atlas and
 		// enemy sprites use rows 0 to 160. The flag cells span columns 0 to 204.
 		float[] verticesTLOwn = {
-				0.0f, (float) ((float)240/512),
-				(float) ((float)102/512), (float) ((float)240/512),
-				0.0f, (float) ((float)160/512),
-				(float) ((float)102/512), (float) ((float)160/512)
+				0.0f, (float)240/512,
+				(float)102/512, (float)240/512,
+				0.0f, (float)160/512,
+				(float)102/512, (float)160/512
 		};
 
 		float[] verticesTROwn = {
-				(float) ((float)102/512), (float) ((float)240/512),
-				(float) ((float)204/512), (float) ((float)240/512),
-				(float) ((float)102/512), (float) ((float)160/512),
-				(float) ((float)204/512),(float) ((float)160/512)
+				(float)102/512, (float)240/512,
+				(float)204/512, (float)240/512,
+				(float)102/512, (float)160/512,
+				(float)204/512,(float)160/512
 		};
 
 		float[] verticesBLOwn = {
-				0.0f, (float) ((float)320/512),
-				(float) ((float)102/512), (float) ((float)320/512),
-				0.0f, (float) ((float)240/512),
-				(float) ((float)102/512), (float) ((float)240/512)
+				0.0f, (float)320/512,
+				(float)102/512, (float)320/512,
+				0.0f, (float)240/512,
+				(float)102/512, (float)240/512
 		};
 
 		float[] verticesBROwn = {
-				(float) ((float)102/512), (float) ((float)320/512),
-				(float) ((float)204/512), (float) ((float)320/512),
-				(float) ((float)102/512), (float) ((float)240/512),
-				(float) ((float)204/512), (float) ((float)240/512)
+				(float)102/512, (float)320/512,
+				(float)204/512, (float)320/512,
+				(float)102/512, (float)240/512,
+				(float)204/512, (float)240/512
 		};
 
 		float[] verticesTL = {
-				0.0f, (float) ((float)80/512),
-				(float) ((float)102/512), (float) ((float)80/512),
-				0.0f, (float) 0.0f,
-				(float) ((float)102/512), (float) 0.0f
+				0.0f, (float)80/512,
+				(float)102/512, (float)80/512,
+				0.0f, 0.0f,
+				(float)102/512, 0.0f
 		};
 		float[] verticesTR = {
-				(float) ((float)102/512), (float) ((float)80/512),
-				(float) ((float)204/512), (float) ((float)80/512),
-				(float) ((float)102/512), (float) 0.0f,
-				(float) ((float)204/512), (float) 0.0f
+				(float)102/512, (float)80/512,
+				(float)204/512, (float)80/512,
+				(float)102/512, 0.0f,
+				(float)204/512, 0.0f
 		};
 		float[] verticesBL = {
-				0.0f, (float) ((float)160/512),
-				(float) ((float)102/512), (float) ((float)160/512),
-				0.0f, (float) ((float)80/512),
-				(float) ((float)102/512), (float) ((float)80/512)
+				0.0f, (float)160/512,
+				(float)102/512, (float)160/512,
+				0.0f, (float)80/512,
+				(float)102/512, (float)80/512
 		};
 		float[] verticesBR = {
-				(float) ((float)102/512), (float) ((float)160/512),
-				(float) ((float)204/512), (float) ((float)160/512),
-				(float) ((float)102/512), (float) ((float)80/512),
-				(float) ((float)204/512), (float) ((float)80/512)
+				(float)102/512, (float)160/512,
+				(float)204/512, (float)160/512,
+				(float)102/512, (float)80/512,
+				(float)204/512, (float)80/512
 		};
 
 		FloatBuffer texBuffer = null;
@@ -367,56 +367,56 @@ public class TroopMovementDrawer extends Texture {
 		});
 
 		float[] verticesTLOwn = {
-				(float)((float)204/512), (float)((float)240/512),
-				(float)((float)272/512), (float)((float)240/512),
-				(float)((float)204/512), (float)((float)160/512),
-				(float)((float)272/512), (float)((float)160/512)
+				(float)204/512, (float)240/512,
+				(float)272/512, (float)240/512,
+				(float)204/512, (float)160/512,
+				(float)272/512, (float)160/512
 		};
 
 		float[] verticesTROwn = {
-				(float)((float)272/512), (float)((float)240/512),
-				(float)((float)340/512), (float)((float)240/512),
-				(float)((float)272/512), (float)((float)160/512),
-				(float)((float)340/512), (float)((float)160/512)
+				(float)272/512, (float)240/512,
+				(float)340/512, (float)240/512,
+				(float)272/512, (float)160/512,
+				(float)340/512, (float)160/512
 		};
 
 		float[] verticesBLOwn = {
-				(float)((float)204/512), (float)((float)320/512),
-				(float)((float)272/512), (float)((float)320/512),
-				(float)((float)204/512), (float)((float)240/512),
-				(float)((float)272/512), (float)((float)240/512)
+				(float)204/512, (float)320/512,
+				(float)272/512, (float)320/512,
+				(float)204/512, (float)240/512,
+				(float)272/512, (float)240/512
 		};
 
 		float[] verticesBROwn = {
-				(float)((float)272/512), (float)((float)320/512),
-				(float)((float)340/512), (float)((float)320/512),
-				(float)((float)272/512), (float)((float)240/512),
-				(float)((float)340/512), (float)((float)240/512)
+				(float)272/512, (float)320/512,
+				(float)340/512, (float)320/512,
+				(float)272/512, (float)240/512,
+				(float)340/512, (float)240/512
 		};
 
 		float[] verticesTL = {
-				(float)((float)204/512), (float)((float)80/512),
-				(float)((float)272/512), (float)((float)80/512),
-				(float)((float)204/512), (float)0.0f,
-				(float)((float)272/512), (float)0.0f
+				(float)204/512, (float)80/512,
+				(float)272/512, (float)80/512,
+				(float)204/512, 0.0f,
+				(float)272/512, 0.0f
 		};
 		float[] verticesTR = {
-				(float)((float)272/512), (float)((float)80/512),
-				(float)((float)340/512), (float)((float)80/512),
-				(float)((float)272/512), (float)0.0f,
-				(float)((float)340/512), (float)0.0f
+				(float)272/512, (float)80/512,
+				(float)340/512, (float)80/512,
+				(float)272/512, 0.0f,
+				(float)340/512, 0.0f
 		};
 		float[] verticesBL = {
-				(float)((float)204/512), (float)((float)160/512),
-				(float)((float)272/512), (float)((float)160/512),
-				(float)((float)204/512),(float)((float)80/512),
-				(float)((float)272/512),(float)((float)80/512)
+				(float)204/512, (float)160/512,
+				(float)272/512, (float)160/512,
+				(float)204/512,(float)80/512,
+				(float)272/512,(float)80/512
 		};
 		float[] verticesBR = {
-				(float)((float)272/512),(float)((float)160/512),
-				(float)((float)340/512),(float)((float)160/512),
-				(float)((float)272/512),(float)((float)80/512),
-				(float)((float)340/512),(float)((float)80/512)
+				(float)272/512,(float)160/512,
+				(float)340/512,(float)160/512,
+				(float)272/512,(float)80/512,
+				(float)340/512,(float)80/512
 		};
 		FloatBuffer texBuffer = null;
 		switch (movement.getType()) {
@@ -492,56 +492,56 @@ public class TroopMovementDrawer extends Texture {
 		});
 
 		float[] verticesTLOwn = {
-				(float)((float)340/512), (float)((float)240/512),
-				(float)((float)412/512), (float)((float)240/512),
-				(float)((float)340/512), (float)((float)160/512),
-				(float)((float)412/512), (float)((float)160/512)
+				(float)340/512, (float)240/512,
+				(float)412/512, (float)240/512,
+				(float)340/512, (float)160/512,
+				(float)412/512, (float)160/512
 		};
 
 		float[] verticesTROwn = {
-				(float)((float)412/512), (float)((float)240/512),
-				(float)((float)484/512), (float)((float)240/512),
-				(float)((float)412/512), (float)((float)160/512),
-				(float)((float)484/512), (float)((float)160/512)
+				(float)412/512, (float)240/512,
+				(float)484/512, (float)240/512,
+				(float)412/512, (float)160/512,
+				(float)484/512, (float)160/512
 		};
 
 		float[] verticesBLOwn = {
-				(float)((float)340/512), (float)((float)320/512),
-				(float)((float)412/512), (float)((float)320/512),
-				(float)((float)340/512), (float)((float)240/512),
-				(float)((float)412/512), (float)((float)240/512)
+				(float)340/512, (float)320/512,
+				(float)412/512, (float)320/512,
+				(float)340/512, (float)240/512,
+				(float)412/512, (float)240/512
 		};
 
 		float[] verticesBROwn = {
-				(float)((float)412/512), (float)((float)320/512),
-				(float)((float)484/512), (float)((float)320/512),
-				(float)((float)412/512), (float)((float)240/512),
-				(float)((float)484/512), (float)((float)240/512)
+				(float)412/512, (float)320/512,
+				(float)484/512, (float)320/512,
+				(float)412/512, (float)240/512,
+				(float)484/512, (float)240/512
 		};
 
 		float[] verticesTL = {
-				(float)((float)340/512), (float)((float)80/512),
-				(float)((float)412/512), (float)((float)80/512),
-				(float)((float)340/512), (float)0.0f,
-				(float)((float)412/512), (float)0.0f
+				(float)340/512, (float)80/512,
+				(float)412/512, (float)80/512,
+				(float)340/512, 0.0f,
+				(float)412/512, 0.0f
 		};
 		float[] verticesTR = {
-				(float)((float)412/512), (float)((float)80/512),
-				(float)((float)484/512), (float)((float)80/512),
-				(float)((float)412/512), (float)0.0f,
-				(float)((float)484/512), (float)0.0f
+				(float)412/512, (float)80/512,
+				(float)484/512, (float)80/512,
+				(float)412/512, 0.0f,
+				(float)484/512, 0.0f
 		};
 		float[] verticesBL = {
-				(float)((float)340/512), (float)((float)160/512),
-				(float)((float)412/512), (float)((float)160/512),
-				(float)((float)340/512),(float)((float)80/512),
-				(float)((float)412/512),(float)((float)80/512)
+				(float)340/512, (float)160/512,
+				(float)412/512, (float)160/512,
+				(float)340/512,(float)80/512,
+				(float)412/512,(float)80/512
 		};
 		float[] verticesBR = {
-				(float)((float)412/512),(float)((float)160/512),
-				(float)((float)484/512),(float)((float)160/512),
-				(float)((float)412/512),(float)((float)80/512),
-				(float)((float)484/512),(float)((float)80/512)
+				(float)412/512,(float)160/512,
+				(float)484/512,(float)160/512,
+				(float)412/512,(float)80/512,
+				(float)484/512,(float)80/512
 		};
 		FloatBuffer texBuffer = null;
 		switch (movement.getType()) {
@@ -622,17 +622,17 @@ public class TroopMovementDrawer extends Texture {
 		// The enemy flash cell sits in the same rows as the own one, written in 64ths: 50/64 =
 		// 400/512 and 40/64 = 320/512. Only the columns differ (0 to 52 against 102 to 154).
 		float[] verticesEnemy = {
-				0.0f, (float) ((float)50/64),
-				(float) ((float)52/512), (float) ((float)50/64),
-				0.0f, (float) ((float)40/64),
-				(float) ((float)52/512), (float) ((float)40/64)
+				0.0f, (float)50/64,
+				(float)52/512, (float)50/64,
+				0.0f, (float)40/64,
+				(float)52/512, (float)40/64
 		};
 
 		float[] verticesOwn = {
-				(float) ((float)102/512), (float) ((float)400/512),
-				(float) ((float)154/512), (float) ((float)400/512),
-				(float) ((float)102/512), (float) ((float)320/512),
-				(float) ((float)154/512), (float) ((float)320/512)
+				(float)102/512, (float)400/512,
+				(float)154/512, (float)400/512,
+				(float)102/512, (float)320/512,
+				(float)154/512, (float)320/512
 		};
 
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, GridBuffer);
