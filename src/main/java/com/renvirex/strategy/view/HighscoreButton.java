@@ -121,8 +121,7 @@ public class HighscoreButton extends AppCompatImageButton {
     private Bitmap bitmapWithName(String imageName) {
         int drawableId = Engine.application.getResources().
                 getIdentifier(imageName, "drawable", Engine.application.getPackageName());
-        Bitmap backgroundImage = BitmapFactory.decodeResource(getResources(), drawableId);
-        return backgroundImage;
+        return BitmapFactory.decodeResource(getResources(), drawableId);
     }
 
     private RectF bannerRect() {

@@ -82,8 +82,7 @@ public class InfoOverlayGenerator {
 	}
 	
 	private PointF positionForMapPosition(MapPosition mapPosition) {
-		PointF drawPosition = Worldmap.calculateDrawPositionForTilePosition(mapPosition);
-		return drawPosition;
+		return Worldmap.calculateDrawPositionForTilePosition(mapPosition);
 	}
 	
 	private boolean isTileVisible(PointF point) {
