@@ -73,10 +73,10 @@ public class JsonGetNavigatorVillagesParser extends JsonParserBase {
 			try {
 				Village village = parser.parseVillage();
 				// types 4 and 7 are listed as villages, type 0 is the town
-				if (village.getVillageType() == 4
-						|| village.getVillageType() == 7) {
+				if (village.getVillageType() == Village.VillageType.VILLAGE_OWN
+						|| village.getVillageType() == Village.VillageType.VILLAGE_INPROGRESS) {
 					villages.add(village);
-				} else if (village.getVillageType() == 0) {
+				} else if (village.getVillageType() == Village.VillageType.TOWN_OWN) {
 					town = village;	
 				}
 				// Extended fields are applied to every parsed village, including types that are
