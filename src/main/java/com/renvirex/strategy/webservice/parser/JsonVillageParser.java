@@ -51,7 +51,7 @@ class JsonVillageParser {
         boolean isInProgress = false;
         boolean isAttackable = false;
         int progress = 0;
-        boolean hasWineCellarBonus = false;
+        boolean hasExtractBonus = false;
         boolean isAllianceBookmarked = false;
         boolean isAvatarBookmarked = false;
         boolean isLeader = false;
@@ -114,7 +114,7 @@ class JsonVillageParser {
                 isAttackable = boolForInt(reader.nextInt());
             }
             else if (name.equals("has_extract_bonus") && elementIsNotNull()) {
-                hasWineCellarBonus = boolForInt(reader.nextInt());
+                hasExtractBonus = boolForInt(reader.nextInt());
             }
             else if (name.equals("icon") && elementIsNotNull()) {
                 icon = reader.nextInt();
@@ -130,7 +130,7 @@ class JsonVillageParser {
 
         if (identifier != null && villageName != null && json != null) {
             if (identifier.equals("town") || identifier.equals("village")) {
-                village = new Village(identifier, villageName, villageId, json, position, avatarId, allianceId, isInProgress, hasWineCellarBonus, isAllianceBookmarked, isAvatarBookmarked, isLeader);
+                village = new Village(identifier, villageName, villageId, json, position, avatarId, allianceId, isInProgress, hasExtractBonus, isAllianceBookmarked, isAvatarBookmarked, isLeader);
 
                 village.setAvatarName(avatarName);
                 village.setAllianceName(allianceName);
