@@ -120,21 +120,21 @@ public class JsonGetFortressProfileParser extends JsonParserBase {
 		for (int i=0; i<jsonDonations.length(); i++) {
 			JSONObject jsonDonation = jsonDonations.getJSONObject(i);
 			int id = jsonDonation.getInt("id");
-			String singlecity_name = jsonDonation.getString("avatar_name");
-			int singlecity_id = jsonDonation.getInt("avatar_id");
-			String upgrade_id = jsonDonation.getString("identifier");
-			int premium_cost = jsonDonation.getInt("value");
+			String avatarName = jsonDonation.getString("avatar_name");
+			int avatarId = jsonDonation.getInt("avatar_id");
+			String identifier = jsonDonation.getString("identifier");
+			int amount = jsonDonation.getInt("value");
 
-			int output_left = jsonDonation.getInt("progressLeft");
-			int output_duration = jsonDonation.getInt("progressTotal");
+			int progressLeft = jsonDonation.getInt("progressLeft");
+			int progressTotal = jsonDonation.getInt("progressTotal");
 			Date startDate = new Date();
 			// Dates are rebuilt relative to now. With progressTotal 600 and progressLeft 200, the
 			// start is 400 s ago and the finish is 200 s ahead.
-			startDate.setTime(System.currentTimeMillis() - ((output_duration - output_left) * 1000));
+			startDate.setTime(System.currentTimeMillis() - ((progressTotal - progressLeft) * 1000));
 			Date finishDate = new Date();
-			finishDate.setTime(System.currentTimeMillis() + output_left * 1000);
+			finishDate.setTime(System.currentTimeMillis() + progressLeft * 1000);
 
-			FortressDonation donation = new FortressDonation(id, singlecity_name, singlecity_id, upgrade_id, premium_cost, startDate, finishDate);
+			FortressDonation donation = new FortressDonation(id, avatarName, avatarId, identifier, amount, startDate, finishDate);
 			fortressProfile.getDonations().add(donation);
 		}
 	}
