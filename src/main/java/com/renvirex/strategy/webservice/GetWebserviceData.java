@@ -61,18 +61,18 @@ public abstract class GetWebserviceData
 			
 			connection.connect();
 
-			String jsonString = encryptParams();
+			String encryptedParams = encryptParams();
 			OutputStream os = new BufferedOutputStream(connection.getOutputStream());
-			os.write(jsonString.getBytes());
+			os.write(encryptedParams.getBytes());
 			os.flush();
 
-			String requestString = getResponseString(connection);
+			String responseString = getResponseString(connection);
 			
-			handleErrorResult(new ByteArrayInputStream(requestString.getBytes()));
-            handleInputStream(new ByteArrayInputStream(requestString.getBytes()));
+			handleErrorResult(new ByteArrayInputStream(responseString.getBytes()));
+            handleInputStream(new ByteArrayInputStream(responseString.getBytes()));
             if (parseClientMessages())
             {
-                handleClientMessages(new ByteArrayInputStream(requestString.getBytes()));
+                handleClientMessages(new ByteArrayInputStream(responseString.getBytes()));
             }
 		}
 		catch (UnsupportedEncodingException e)
