@@ -17,7 +17,7 @@ public class GetWorldmapDataTask extends AsyncTask<Void, Void, Void>
 	private static final int MAX_TRIES = 5;
 	
 	@Override
-	protected Void doInBackground(Void... arg0)
+	protected Void doInBackground(Void... params)
 	{
 		int tries = 0;
 		boolean success = false;
