@@ -102,7 +102,6 @@ public class JsonErrorResultParser extends JsonGsonParserBase {
     private String getError() throws IOException {
         StringWriter errorWriter = new StringWriter();
         transferAllReaderObjectTokens(new JsonWriter(errorWriter));
-        String error = errorWriter.toString();
-        return error;
+        return errorWriter.toString();
     }
 }
