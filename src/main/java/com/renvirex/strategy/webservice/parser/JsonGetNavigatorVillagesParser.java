@@ -116,8 +116,8 @@ public class JsonGetNavigatorVillagesParser extends JsonParserBase {
 				long attack_arrival = villageJson
 						.getLong("attack_countdown") * 1000;
 				Date now = new Date();
-				Date model = new Date(now.getTime() + attack_arrival);
-				village.setEnemyAttackArrival(model);
+				Date arrival = new Date(now.getTime() + attack_arrival);
+				village.setEnemyAttackArrival(arrival);
 			}
 
 			boolean idle = villageJson.getBoolean("idle");
