@@ -16,7 +16,7 @@ public class JsonLocaleParser {
     private final InputStream inputStream;
     private final LocaleValues locale;
 
-    private JsonParser p;
+    private JsonParser parser;
 
     public JsonLocaleParser(InputStream inputStream, LocaleValues locale) {
         this.inputStream = inputStream;
@@ -24,25 +24,25 @@ public class JsonLocaleParser {
     }
 
     public void parse() throws IOException {
-        JsonFactory f = new JsonFactory();
+        JsonFactory jsonFactory = new JsonFactory();
         // The caller owns the stream. The parser never closes it.
-        f.configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, false);
-        p = f.createParser(inputStream);
+        jsonFactory.configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, false);
+        parser = jsonFactory.createParser(inputStream);
         parseData();
     }
 
     private void parseData() throws IOException {
         // Moves onto the root START_OBJECT.
-        p.nextToken();
+        parser.nextToken();
 
         // skip entire json until we come across "data"
-        while (p.nextToken() != JsonToken.END_OBJECT) {
-            String fieldname = p.getText();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = parser.getText();
             if (fieldname.equals("data")) {
                 parseLocaKeys();
             } else {
                 // Steps over one token only, so any non-data field is expected to hold a scalar.
-                p.nextToken();
+                parser.nextToken();
             }
         }
     }
@@ -50,13 +50,13 @@ public class JsonLocaleParser {
     private void parseLocaKeys() throws IOException {
         // Enters the data object. Each pass then reads a name followed by its value, so values
         // must be scalars.
-        p.nextToken();
+        parser.nextToken();
 
         // iterate over the key/value pairs
-        while (p.nextToken() != JsonToken.END_OBJECT) {
-            String key = p.getText();
-            p.nextToken();
-            String value = p.getText();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String key = parser.getText();
+            parser.nextToken();
+            String value = parser.getText();
             locale.addStringWithKey(key, value);
         }
     }
