@@ -20,12 +20,11 @@ public class JsonGetTroopMovementsParser extends JsonParserBase {
 		troopMovements = new TroopMovements();
 
 		try {
-			// This local shadows the field of the same name; the field is reached through this.
-			JSONArray troopMovements = json.getJSONObject("result").getJSONArray(
+			JSONArray jsonMovements = json.getJSONObject("result").getJSONArray(
 					"result");
 
-			for (int i = 0; i < troopMovements.length(); i++) {
-				JSONObject tmJSON = troopMovements.getJSONObject(i);
+			for (int i = 0; i < jsonMovements.length(); i++) {
+				JSONObject tmJSON = jsonMovements.getJSONObject(i);
 				this.parseTroopMovement(tmJSON);
 			}
 			Engine.worldmap.setTroopMovements(this.troopMovements);
