@@ -28,9 +28,9 @@ public class JsonGetInfoForVillageParser extends JsonParserBase {
 			}
 			if (result.isNull("commando") == false) {
 				// Only the commando entry inside the cost object is read.
-				JSONObject com = result.getJSONObject("commando").getJSONObject("cost");
-				if (com.isNull("commando") == false) {
-					int commando = com.getInt("commando");
+				JSONObject commandoCost = result.getJSONObject("commando").getJSONObject("cost");
+				if (commandoCost.isNull("commando") == false) {
+					int commando = commandoCost.getInt("commando");
 					infoForVillage.setCommando(commando);
 				}
 			}
