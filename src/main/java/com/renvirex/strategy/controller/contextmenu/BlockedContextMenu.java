@@ -19,7 +19,7 @@ public class BlockedContextMenu extends ContextMenuBase {
      * Centers the info view on the position stored by setPosition, so setPosition must be called
      * first; the controller does this right before calling setTerrain.
      */
-    public void setTerrain(BlockedTerrainTilesForPosition position) {
+    public void setTerrain(BlockedTerrainTilesForPosition terrain) {
         centerViewOnMapPosition(R.id.menuViewInfos, this.position);
         setWarning();
     }
