@@ -150,9 +150,9 @@ public class MapSegmentManager {
 
     /**
      * Drawn in this order: terrain layer by layer, fortress regions, resources, villages and
-     * fortresses. With priority (the regions overlay) the regions come last, over everything.
+     * fortresses. With the regions overlay shown, the regions come last, over everything.
      */
-    public synchronized void drawAtViewport(GL10 gl, RectF viewport, boolean priority) {
+    public synchronized void drawAtViewport(GL10 gl, RectF viewport, boolean showsFortressRegions) {
         if (viewport == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class MapSegmentManager {
                 }
             }
         }
-        if (!priority) {
+        if (!showsFortressRegions) {
             drawFortressRegions(gl, visible, viewport);
         }
         for (MapSegment segment : visible) {
@@ -174,7 +174,7 @@ public class MapSegmentManager {
             textureManager.drawGenObjectsWithTileset(gl, nonEmpty(objects.genObjects), viewport);
             textureManager.drawFortressesWithTileset(gl, nonEmpty(objects.fortresses), viewport);
         }
-        if (priority) {
+        if (showsFortressRegions) {
             gl.glDisable(GL10.GL_DEPTH_TEST);
             drawFortressRegions(gl, visible, viewport);
             gl.glEnable(GL10.GL_DEPTH_TEST);

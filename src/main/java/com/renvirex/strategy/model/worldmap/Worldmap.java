@@ -343,7 +343,7 @@ public class Worldmap {
         return tiles;
     }
 
-    public void draw(GL10 gl, boolean priority) {
+    public void draw(GL10 gl, boolean showsFortressRegions) {
         // Draw background first
         background.draw(gl);
 
@@ -352,7 +352,7 @@ public class Worldmap {
             return;
         }
 
-        segments.drawAtViewport(gl, viewport, priority);
+        segments.drawAtViewport(gl, viewport, showsFortressRegions);
         troopMovementDrawer.draw(gl);
 
         prepareHUD(gl);
